@@ -195,8 +195,9 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
     private void playMusic() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
-            int resId = new Random().nextInt(4);
         }
+        int resId = new Random().nextInt(4);
+        mediaPlayer = MediaPlayer.create(this, new int[]{R.raw.music_1, R.raw.music_2, R.raw.music_3, R.raw.music_4}[resId]);
         mediaPlayer.start();
     }
 

@@ -502,10 +502,10 @@ public class AppUtils {
     }
 
     // hiển thị quảng cáo: mở link hoặc trang Play Store khi bấm
-    public void showAd(final AdConfig ad, RelativeLayout layout, ImageView imageView, TextView titleView,
+    public void bindItemView(final AdConfig ad, RelativeLayout layout, ImageView imageView, TextView titleView,
                        TextView descriptionView, Button button, final Activity activity) {
         layout.setVisibility(View.VISIBLE);
-        ImageLoader.getInstance(activity).loadImage(ad.imageUrl, imageView);
+        ImageLoader.getInstance(activity).showImage(ad.imageUrl, imageView);
         titleView.setText(ad.title);
         descriptionView.setText(ad.description);
         // Type "link" sets the see_more text and opens ad.link. Any other type treats ad.link as a

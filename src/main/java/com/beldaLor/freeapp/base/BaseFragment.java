@@ -59,6 +59,8 @@ public abstract class BaseFragment extends Fragment {
 
                 initView(rootView);
                 initData();
+                setupViews();
+                loadData();
 
                 // sau khi toàn bộ Fragment dc khởi tạo xong
                 afterInit();
@@ -85,7 +87,13 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 3/3 Phương thức chính của Fragment
      */
-    public abstract void initData();
+    public void initData() {}
+
+    // dc gọi sau initData: gắn listener cho các view mà initView tìm thấy
+    public void setupViews() {}
+
+    // dc gọi sau setupViews: tải dữ liệu dựa trên những gì initData đã đọc
+    public void loadData() {}
 
     /**
      * 1/3 Phương thức chính của Fragment

@@ -1,12 +1,12 @@
 package com.beldaLor.freeapp.base;
 
 /**
- * These fields are static and not final, so any code can reassign them at runtime. DEFAULT_NAME
- * stays null until something assigns it.
+ * These fields are static and not final, so any code can reassign them at runtime. DEFAULT_URL
+ * (the in-app ad card, as AdConfig JSON) stays null until something assigns it.
  */
 public class Constants {
     public static String PACKAGE_NAME = "com.beldaLor.freeapp";
-    public static String DEFAULT_NAME;
+    public static String DEFAULT_URL;
     public static Integer GRID_COLUMNS = 8;
     public static String EMPTY_STRING = "";
     public static String CLEAR_CACHE_KEY = "KEY_CLEAR_CACHE";

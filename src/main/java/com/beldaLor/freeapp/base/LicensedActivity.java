@@ -19,7 +19,13 @@ public abstract class LicensedActivity extends AppCompatActivity {
     public abstract void initView(View view);
 
     // khởi tạo data cho mỗi activity
-    public abstract void initData() ;
+    public void initData() {}
+
+    // dc gọi sau initData: gắn listener cho các view mà initView tìm thấy
+    public void setupViews() {}
+
+    // dc gọi sau setupViews: tải dữ liệu dựa trên những gì initData đã đọc
+    public void loadData() {}
 
     // dc gọi trước khi dc gọi initView
     public void beforeInit() {}
@@ -49,6 +55,8 @@ public abstract class LicensedActivity extends AppCompatActivity {
 
             initView(findViewById(android.R.id.content));
             initData();
+            setupViews();
+            loadData();
 
 
             afterInit();

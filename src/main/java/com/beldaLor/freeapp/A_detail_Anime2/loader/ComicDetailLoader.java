@@ -41,15 +41,15 @@ public class ComicDetailLoader implements DetailLoader {
     private void loadDetail(String url){
 
             AnimeDetails comic = new AnimeDetails();
+            comic.url = url;
             try {
                 Document doc = null;
                 try{
                     doc = Jsoup.connect(url).get();
                 } catch (IllegalArgumentException e){
-                    results.put("mangaNomalDetail", comic);
+                    results.put("comicNomalDetail", comic);
                     return;
                 }
-                comic.url = url;
                 // The host decides the parser. Any URL without "gogoanimes" goes to the default
                 // parser.
                 if(url.contains("gogoanimes")){

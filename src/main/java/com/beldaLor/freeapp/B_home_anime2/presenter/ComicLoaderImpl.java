@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.beldaLor.freeapp.B_home_anime2.view.ComicListCallback;
+import com.beldaLor.freeapp.B_home_anime2.callback.ComicListCallback;
 import com.beldaLor.freeapp.R;
 import com.beldaLor.freeapp.base.Constants;
 import com.beldaLor.freeapp.model.SearchResult;

@@ -84,17 +84,17 @@ public class HomeAnime2Activity extends LicensedActivity implements ComicListCal
 
         titleView = view.findViewById(R.id.tvTitleTypeComic);
 
+        layoutManager = new GridLayoutManager(this, 3);
+    }
+
+    @Override
+    public void setupViews() {
         // The title is set only when the caller asks for the header.
         if (hasHeader) {
             headerLayout.setVisibility(View.VISIBLE);
             titleView.setText(title);
         }
 
-        layoutManager = new GridLayoutManager(this, 3);
-    }
-
-    @Override
-    public void setupViews() {
         backButton.setOnClickListener(this);
 
         final int[] ATTRS = new int[]{android.R.attr.listDivider};

@@ -46,7 +46,7 @@ public class ComicListPresenterImpl implements ComicListPresenter {
     private void loadData() {
         String url = "";
         // Any value other than GOGO_ANIMES_VALUE selects the second site.
-        String chief = Constants.CURRENT_SOURCE;
+        String chief = Constants.DEFAULT_TEXT;
 
         if(chief.equals(Constants.GOGO_ANIMES_VALUE)){
             url = "https://www26.gogoanimes.tv";
