@@ -126,13 +126,16 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
         int checkSize       = 0;
         for (Episode o : animeDetails.episodes){
             // At index 0 there is no i - 1 neighbour for imgNext. At the last index there is no i
-            // + 1 neighbour for imgPrevious.
+            // + 1 neighbour for imgPrevious. Either match ends the loop, so later episodes don't
+            // show the button again.
             if (o.url.equals(chapterModel.url) && checkSize == 0){
                 imgNext.setVisibility(View.GONE);
                 imgPrevious.setVisibility(View.VISIBLE);
+                break;
             }else if (o.url.equals(chapterModel.url) && checkSize == (size - 1)){
                 imgPrevious.setVisibility(View.GONE);
                 imgNext.setVisibility(View.VISIBLE);
+                break;
             }else {
                 imgPrevious.setVisibility(View.VISIBLE);
                 imgNext.setVisibility(View.VISIBLE);
