@@ -2,16 +2,40 @@ package com.beldaLor.freeapp;
 
 import static com.beldaLor.freeapp.Support.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beldaLor.freeapp.B_home_anime2.HomeAnime2Fragment;
+import com.beldaLor.freeapp.B_home_anime2.sub_fragment_3.HomeSearchAnime2Fragment;
+import com.beldaLor.freeapp.E_download_anime2.DownloadAnime2Fragment;
+import com.beldaLor.freeapp.K_Apps_Anime2.AppsAnime2Fragment;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The app's start: the launcher shows the home screen, and its menu opens the other screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @BeforeClass
@@ -19,13 +43,69 @@ public class AppStartTest {
         Support.startSites();
     }
 
+    @After
+    public void noConfigFile() {
+        System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
+    }
+
+    static Fragment shownScreen(MainActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
     @Test
     public void launchShowsTheHomeScreenOfSourceA() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shownScreen(activity) instanceof HomeAnime2Fragment);
         RecyclerView grid = activity.findViewById(R.id.rvCompleted);
         RecyclerView types = activity.findViewById(R.id.rvTypes);
         waitUntil(() -> grid.getAdapter() != null && types.getAdapter() != null);
         assertEquals(10, grid.getAdapter().getItemCount());
         assertTrue(types.getAdapter().getItemCount() > 2);
+    }
+
+    @Test
+    public void eachMenuItemOpensItsScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        assertTrue(shownScreen(activity) instanceof HomeSearchAnime2Fragment);
+        shadowOf(activity).clickMenuItem(R.id.action_downloads);
+        assertTrue(shownScreen(activity) instanceof DownloadAnime2Fragment);
+        shadowOf(activity).clickMenuItem(R.id.action_apps);
+        assertTrue(shownScreen(activity) instanceof AppsAnime2Fragment);
+        activity.onBackPressed();
+        assertTrue(shownScreen(activity) instanceof DownloadAnime2Fragment);
+    }
+
+    @Test
+    public void theAppsScreenListsTheAppsOfTheConfigFile() throws Exception {
+        File config = File.createTempFile("remote-config", ".json");
+        Files.write(config.toPath(), ("{\"apps\": \"[{\\\"title\\\":\\\"Sister App\\\",\\\"description\\\":\\\"More to watch\\\","
+                + "\\\"thumbnail\\\":\\\"\\\",\\\"link\\\":\\\"com.example.sister\\\"}]\"}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, config.getPath());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_apps);
+        waitUntil(() -> activity.findViewById(R.id.lvApps) != null
+                && ((ListView) activity.findViewById(R.id.lvApps)).getAdapter() != null);
+        ListView apps = activity.findViewById(R.id.lvApps);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.progress).getVisibility());
+        assertEquals(1, apps.getAdapter().getCount());
+        TextView title = apps.getAdapter().getView(0, null, apps).findViewById(R.id.tvTitle);
+        assertEquals("Sister App", title.getText().toString());
+    }
+
+    @Test
+    public void offlineTheHomeScreenAsksToConnectButTheDownloadsScreenDoesNot() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Do you want to connect to the internet?", Support.latestDialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(activity).clickMenuItem(R.id.action_downloads);
+        assertTrue(shownScreen(activity) instanceof DownloadAnime2Fragment);
+        assertNull(Support.latestDialogMessage());
+        assertTrue(activity.findViewById(R.id.lvDownloads) != null);
     }
 }
