@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -48,6 +50,8 @@ public class SourceSites extends Dispatcher {
     private static final Pattern EPISODE = Pattern.compile("(.+?)-episode-(\\d+)");
 
     private static MockWebServer server;
+    // Kept, so that the quieter level holds: MockWebServer logs every request otherwise.
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
     private final Map<String, List<Title>> catalogue;
 
     /** One title of the catalogue. */
@@ -85,6 +89,7 @@ public class SourceSites extends Dispatcher {
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder().heldCertificate(certificate).build();
         HandshakeCertificates clientCertificates = new HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate()).build();
         HttpsURLConnection.setDefaultSSLSocketFactory(clientCertificates.sslSocketFactory());
+        SERVER_LOG.setLevel(Level.WARNING);
         MockWebServer newServer = new MockWebServer();
         newServer.useHttps(serverCertificates.sslSocketFactory(), false);
         newServer.setDispatcher(new SourceSites(catalogue));
