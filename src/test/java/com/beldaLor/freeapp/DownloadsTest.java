@@ -1,7 +1,6 @@
 package com.beldaLor.freeapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -53,15 +52,19 @@ public class DownloadsTest {
         assertEquals("{}", AppUtils.getInstance().getConfigValue("COMIC_DOWNLOAD", "").trim());
     }
 
-    @Test
-    public void aDownloadListsItsChaptersHighestFirstAndATapOpensTheOfflineReader() {
+    /** The chapter screen that a tap on the stored comic's row opens. */
+    static Intent chaptersOfTheStoredComic() {
         AppUtils.getInstance().setConfigValue("COMIC_DOWNLOAD", STORED);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = openDownloads(activity);
         list.getAdapter().getView(0, null, list).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
+    }
 
-        DownloadChapAnime2Activity chapters = Robolectric.buildActivity(DownloadChapAnime2Activity.class, intent).setup().get();
+    @Test
+    public void aDownloadListsItsChaptersHighestFirstAndATapOpensTheOfflineReader() {
+        DownloadChapAnime2Activity chapters = Robolectric.buildActivity(DownloadChapAnime2Activity.class,
+                chaptersOfTheStoredComic()).setup().get();
         ListView chapterList = chapters.findViewById(R.id.lvChaps);
         assertEquals("Glass Knight", ((TextView) chapters.findViewById(R.id.tvTitleTypeComic)).getText().toString());
         assertEquals("Chap 10", rowText(chapterList, 0, R.id.tvChapName));
@@ -76,12 +79,7 @@ public class DownloadsTest {
 
     @Test
     public void aDownloadCompleteBroadcastShowsItsSnackbar() {
-        AppUtils.getInstance().setConfigValue("COMIC_DOWNLOAD", STORED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = openDownloads(activity);
-        list.getAdapter().getView(0, null, list).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-
+        Intent intent = chaptersOfTheStoredComic();
         DownloadChapAnime2Activity chapters = Robolectric.buildActivity(DownloadChapAnime2Activity.class, intent).setup().get();
         chapters.sendBroadcast(new Intent("sendBroadcastComplete").putExtra("ChapName", "Chap 11"));
         Support.waitUntil(() -> chapters.findViewById(R.id.snackbar_text) != null);
@@ -90,7 +88,6 @@ public class DownloadsTest {
         DownloadChapAnime2Activity second = Robolectric.buildActivity(DownloadChapAnime2Activity.class, intent).setup().get();
         second.sendBroadcast(new Intent("sendBroadcastComplete").putExtra("isTotal", true));
         Support.waitUntil(() -> second.findViewById(R.id.snackbar_text) != null);
-        assertNotNull(second.findViewById(R.id.snackbar_text));
         assertEquals("All chapters are downloaded", ((TextView) second.findViewById(R.id.snackbar_text)).getText().toString());
     }
 }
