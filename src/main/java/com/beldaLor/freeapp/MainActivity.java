@@ -1,5 +1,6 @@
 package com.beldaLor.freeapp;
 
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -27,6 +28,16 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initData() {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeAnime2Fragment()).commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Offline the home screen makes no view and so adds no menu: the launcher adds it, so that
+        // the downloads screen still opens.
+        if (!AppUtils.getInstance().isNetworkAvailable(this)) {
+            getMenuInflater().inflate(R.menu.menu_main, menu);
+        }
+        return true;
     }
 
     @Override

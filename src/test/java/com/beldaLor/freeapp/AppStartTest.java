@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.Menu;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,6 +56,12 @@ public class AppStartTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** The options menu that the action bar shows. */
+    static Menu shownMenu(MainActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
+    }
+
     @Test
     public void launchShowsTheHomeScreenOfSourceA() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,6 +76,7 @@ public class AppStartTest {
     @Test
     public void eachMenuItemOpensItsScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(3, shownMenu(activity).size());
         shadowOf(activity).clickMenuItem(R.id.action_search);
         assertTrue(shownScreen(activity) instanceof HomeSearchAnime2Fragment);
         shadowOf(activity).clickMenuItem(R.id.action_downloads);
@@ -92,6 +102,9 @@ public class AppStartTest {
         assertEquals(1, apps.getAdapter().getCount());
         TextView title = apps.getAdapter().getView(0, null, apps).findViewById(R.id.tvTitle);
         assertEquals("Sister App", title.getText().toString());
+        // The first row's rank badge is drawn.
+        waitUntil(() -> apps.getChildCount() == 1
+                && ((ImageView) apps.getChildAt(0).findViewById(R.id.imgNo)).getDrawable() != null);
     }
 
     @Test
@@ -103,7 +116,8 @@ public class AppStartTest {
         assertEquals("Do you want to connect to the internet?", Support.latestDialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
-        shadowOf(activity).clickMenuItem(R.id.action_downloads);
+        assertEquals(3, shownMenu(activity).size());
+        assertTrue(shownMenu(activity).performIdentifierAction(R.id.action_downloads, 0));
         assertTrue(shownScreen(activity) instanceof DownloadAnime2Fragment);
         assertNull(Support.latestDialogMessage());
         assertTrue(activity.findViewById(R.id.lvDownloads) != null);

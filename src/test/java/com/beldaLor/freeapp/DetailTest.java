@@ -130,6 +130,17 @@ public class DetailTest {
     }
 
     @Test
+    public void reopeningTheEpisodeListShowsEachEpisodeOnce() {
+        DetailOfAnime2Activity activity = openDetail(MOON_RABBIT, "Moon Rabbit Brigade");
+        openEpisodes(activity);
+        activity.onBackPressed();
+        ListView list = openEpisodes(activity);
+        activity.findViewById(R.id.btn3).performClick();
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals("EP 1", episodeName(list, 19));
+    }
+
+    @Test
     public void anItemWithAnEmptyLinkOpensAndEndsInTheErrorDialog() {
         DetailOfAnime2Activity activity = openDetail("", "Untitled");
         assertEquals("Untitled(SOURCE B)", text(activity.getWindow().getDecorView(), R.id.tvTitle));

@@ -93,13 +93,19 @@ public class HomeTest {
     }
 
     @Test
-    public void scrollingDownLoadsTheNextPage() {
+    public void scrollingDownLoadsTheNextPageAlsoAfterASourceSwitch() {
         MainActivity activity = launchHome();
         RecyclerView grid = activity.findViewById(R.id.rvCompleted);
         assertEquals(10, gridItems(grid).size());
         grid.scrollBy(0, 300);
         waitUntil(() -> gridItems(grid).size() == 12 && gridItems(grid).get(11) != null);
         assertEquals("Lucky Dragon Post", gridItems(grid).get(11).title);
+
+        // Source B pages from its own page 2.
+        ((RadioButton) activity.findViewById(R.id.rbSourceB)).setChecked(true);
+        waitUntil(() -> gridItems(grid).get(0).url.startsWith("https://gogo-stream.com/"));
+        grid.scrollBy(0, 300);
+        waitUntil(() -> gridItems(grid).size() == 11 && gridItems(grid).get(10) != null);
     }
 
     @Test
@@ -124,7 +130,10 @@ public class HomeTest {
         shadowOf(activity).clickMenuItem(R.id.action_search);
         waitUntil(() -> activity.findViewById(R.id.search_view) != null);
         assertEquals("Show search result from Source A", ((TextView) activity.findViewById(R.id.tvShowResult)).getText().toString());
-        ((SearchView) activity.findViewById(R.id.search_view)).setQuery("moon", false);
+        SearchView searchView = activity.findViewById(R.id.search_view);
+        // The field opens expanded, ready to type.
+        assertFalse(searchView.isIconified());
+        searchView.setQuery("moon", false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
 
         RecyclerView results = activity.findViewById(R.id.rvSearch);

@@ -166,6 +166,7 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 // A source switch restyles both buttons, keeps the choice in memory and
                 // preferences, and reloads page 1 and the type list.
+                page = 1;
                 switch (checkedId) {
                     case R.id.rbSourceA:
                         sourceAButton.setTextColor(getContext().getResources().getColor(android.R.color.white));

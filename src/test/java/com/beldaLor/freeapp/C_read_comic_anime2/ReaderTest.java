@@ -120,6 +120,9 @@ public class ReaderTest {
         assertEquals(server.url("/page-2-2.png").toString(), pages.imageUrls.get(1));
         // The closing page comes last.
         assertEquals("android.resource://com.beldaLor.freeapp/2131165345", pages.imageUrls.get(2));
+        // The pages load, closing page included, and the list stays in view.
+        waitUntil(() -> pages.imageHeights.size() == 3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgViewStyle).getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, pager.getVisibility());
         assertTrue(readContinue().contains(server.url("/chapter-2").toString()));

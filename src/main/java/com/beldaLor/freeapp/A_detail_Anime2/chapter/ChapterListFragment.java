@@ -230,6 +230,8 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
             } else
                 comicData.releaseDate = pageIndex + 1 + "";
         }
+        // Each open of the list shares the details object, so the earlier open's episodes go first.
+        comicData.episodes.clear();
         comicData.episodes.addAll(list);
 
 
