@@ -230,7 +230,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
             } else
                 comicData.releaseDate = pageIndex + 1 + "";
         }
-        // Each open of the list shares the details object, so the earlier open's episodes go first.
+        // Each open of the list shares the details object, so the earlier open's episodes are dropped.
         comicData.episodes.clear();
         comicData.episodes.addAll(list);
 
