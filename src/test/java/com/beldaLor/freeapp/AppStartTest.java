@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /**
  * The app's start: the launcher shows the home screen, and its menu opens the other screens.
@@ -90,8 +91,10 @@ public class AppStartTest {
     @Test
     public void theAppsScreenListsTheAppsOfTheConfigFile() throws Exception {
         File config = File.createTempFile("remote-config", ".json");
-        Files.write(config.toPath(), ("{\"apps\": \"[{\\\"title\\\":\\\"Sister App\\\",\\\"description\\\":\\\"More to watch\\\","
-                + "\\\"thumbnail\\\":\\\"\\\",\\\"link\\\":\\\"com.example.sister\\\"}]\"}").getBytes(StandardCharsets.UTF_8));
+        String app = "{\\\"title\\\":\\\"Sister App\\\",\\\"description\\\":\\\"More to watch\\\","
+                + "\\\"thumbnail\\\":\\\"\\\",\\\"link\\\":\\\"com.example.sister\\\"}";
+        String sixApps = String.join(",", Collections.nCopies(6, app));
+        Files.write(config.toPath(), ("{\"apps\": \"[" + sixApps + "]\"}").getBytes(StandardCharsets.UTF_8));
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, config.getPath());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_apps);
@@ -99,12 +102,15 @@ public class AppStartTest {
                 && ((ListView) activity.findViewById(R.id.lvApps)).getAdapter() != null);
         ListView apps = activity.findViewById(R.id.lvApps);
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.progress).getVisibility());
-        assertEquals(1, apps.getAdapter().getCount());
+        assertEquals(6, apps.getAdapter().getCount());
         TextView title = apps.getAdapter().getView(0, null, apps).findViewById(R.id.tvTitle);
         assertEquals("Sister App", title.getText().toString());
-        // The first row's rank badge is drawn.
-        waitUntil(() -> apps.getChildCount() == 1
-                && ((ImageView) apps.getChildAt(0).findViewById(R.id.imgNo)).getDrawable() != null);
+        // The first row's rank badge is drawn, and goes when the row is reused for the sixth app.
+        android.view.View row = apps.getAdapter().getView(0, null, apps);
+        ImageView badge = row.findViewById(R.id.imgNo);
+        waitUntil(() -> badge.getDrawable() != null);
+        apps.getAdapter().getView(5, row, apps);
+        waitUntil(() -> badge.getDrawable() == null);
     }
 
     @Test

@@ -22,6 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 /**
  * The detail screen and its episode list, against the site stand-in.
  */
@@ -64,6 +69,25 @@ public class DetailTest {
         reopened.findViewById(R.id.btnBookMark).performClick();
         DetailOfAnime2Activity third = openDetail(MOON_RABBIT, "Moon Rabbit Brigade");
         assertEquals("Follow", text(third.getWindow().getDecorView(), R.id.btnBookMark));
+    }
+
+    @Test
+    public void followBeforeTheDetailsHaveLoadedDoesNothingAndWorksOnceTheyHave() throws Exception {
+        MockWebServer slowSite = new MockWebServer();
+        slowSite.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS).setBody("<html><body></body></html>"));
+        slowSite.start();
+        SearchResult item = new SearchResult();
+        item.url = slowSite.url("/slow-title").toString();
+        item.title = "Slow Title";
+        DetailOfAnime2Activity activity = Robolectric.buildActivity(DetailOfAnime2Activity.class,
+                new Intent().putExtra(Constants.MANGA_ITEM_KEY, item)).setup().get();
+        activity.findViewById(R.id.btnBookMark).performClick();
+        assertEquals("Follow", text(activity.getWindow().getDecorView(), R.id.btnBookMark));
+
+        waitUntil(() -> activity.findViewById(R.id.tvTitle) != null);
+        activity.findViewById(R.id.btnBookMark).performClick();
+        assertEquals("Unfollow", text(activity.getWindow().getDecorView(), R.id.btnBookMark));
+        slowSite.shutdown();
     }
 
     @Test

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     static final String STORED = "{\"k1\":{\"key\":\"k1\",\"title\":\"Glass Knight\",\"description\":\"A knight\",\"chapters\":{"
-            + "\"a\":{\"name\":\"Chap 2\",\"uuid\":\"u2\"},\"b\":{\"name\":\"Chap 10\",\"uuid\":\"u10\"},\"c\":{\"name\":\"Chap 9\",\"uuid\":\"u9\"}}}}";
+            + "\"a\":{\"name\":\"Chap 2\",\"uuid\":\"u2\"},\"b\":{\"name\":\"Chap 10\",\"uuid\":\"u10\"},\"c\":{\"name\":\"Chap 9\",\"uuid\":\"u9\"},"
+            + "\"d\":{\"name\":\"Prologue\",\"uuid\":\"u0\"}}}}";
 
     static ListView openDownloads(MainActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_downloads);
@@ -70,6 +71,8 @@ public class DownloadsTest {
         assertEquals("Chap 10", rowText(chapterList, 0, R.id.tvChapName));
         assertEquals("Chap 9", rowText(chapterList, 1, R.id.tvChapName));
         assertEquals("Chap 2", rowText(chapterList, 2, R.id.tvChapName));
+        // A name without a number comes last.
+        assertEquals("Prologue", rowText(chapterList, 3, R.id.tvChapName));
 
         chapterList.getAdapter().getView(0, null, chapterList).performClick();
         Intent reader = shadowOf(chapters).getNextStartedActivity();

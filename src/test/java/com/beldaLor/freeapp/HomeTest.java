@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beldaLor.freeapp.B_home_anime2.HomeAnime2Fragment;
 import com.beldaLor.freeapp.B_home_anime2.adapter.AnimeGridAdapter;
 import com.beldaLor.freeapp.B_home_anime2.sub_fragment_3.HomeAnime2Activity;
 import com.beldaLor.freeapp.model.SearchResult;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +111,34 @@ public class HomeTest {
         waitUntil(() -> gridItems(grid).size() == 11 && gridItems(grid).get(10) != null);
     }
 
+    static boolean noDialogShows() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
+    }
+
+    @Test
+    public void aSourceSwitchDuringLoadsShowsOnlyTheNewSourceAndPagesOn() {
+        MainActivity activity = launchHome();
+        RecyclerView grid = activity.findViewById(R.id.rvCompleted);
+        RadioButton sourceA = activity.findViewById(R.id.rbSourceA);
+        RadioButton sourceB = activity.findViewById(R.id.rbSourceB);
+        // Source A's page 2 is still loading when source B is chosen.
+        grid.scrollBy(0, 300);
+        sourceB.setChecked(true);
+        waitUntil(() -> gridItems(grid).get(0).url.startsWith("https://gogo-stream.com/") && noDialogShows());
+        grid.scrollBy(0, 300);
+        waitUntil(() -> gridItems(grid).size() == 11 && gridItems(grid).get(10) != null);
+        for (SearchResult item : gridItems(grid)) {
+            assertTrue(item.url.startsWith("https://gogo-stream.com/"));
+        }
+
+        // Two quick switches: the loading dialogs of the first one close too.
+        sourceA.setChecked(true);
+        sourceB.setChecked(true);
+        waitUntil(() -> gridItems(grid).size() == 10 && titles(activity.findViewById(R.id.rvTypes)).contains("POPULAR")
+                && noDialogShows());
+        assertEquals("River of Stars", gridItems(grid).get(0).title);
+    }
+
     @Test
     public void aTypeOpensTheTypeScreenWithItsHeaderAndTitles() {
         MainActivity activity = launchHome();
@@ -141,5 +172,28 @@ public class HomeTest {
         assertEquals(1, gridItems(results).size());
         assertEquals("Moon Rabbit Brigade", gridItems(results).get(0).title);
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+    }
+
+    static void typeInSearch(MainActivity activity, String query) {
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        waitUntil(() -> activity.findViewById(R.id.search_view) != null);
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery(query, false);
+    }
+
+    @Test
+    public void leavingSearchBeforeItsDelayOrItsResultsEndsItQuietly() throws Exception {
+        MainActivity activity = launchHome();
+        typeInSearch(activity, "moon");
+        activity.onBackPressed();
+        long end = System.currentTimeMillis() + 2500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeAnime2Fragment);
+
+        // The search has started, but its results come only after the screen is gone.
+        typeInSearch(activity, "moon");
+        Thread.sleep(2000);
+        activity.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeAnime2Fragment);
     }
 }

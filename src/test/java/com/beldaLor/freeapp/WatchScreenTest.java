@@ -3,6 +3,7 @@ package com.beldaLor.freeapp;
 import static com.beldaLor.freeapp.Support.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.beldaLor.freeapp.L_watch_video_screen.WatchAnime2Activity;
+import com.beldaLor.freeapp.L_watch_video_screen.link.VideoLinkPresenterImpl;
 import com.beldaLor.freeapp.base.Constants;
 import com.beldaLor.freeapp.model.Episode;
 
@@ -26,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The watch screen: the episode's player page, its fullscreen video and back, and the in-app ad
@@ -68,6 +74,32 @@ public class WatchScreenTest {
         assertEquals("https://gogo-stream.com/streaming.php?id=river-of-stars-episode-2",
                 shadowOf((WebView) sourceB.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("6", activity.getSharedPreferences("shared_save_data", Context.MODE_PRIVATE).getString("KEY_NO_CLICK", ""));
+    }
+
+    @Test
+    public void twoLinkLoadsInARowEachReportTheirOwnEpisode() {
+        List<String> names = new ArrayList<>();
+        VideoLinkPresenterImpl links = new VideoLinkPresenterImpl(RuntimeEnvironment.getApplication(), (name, link) -> names.add(name));
+        links.load("https://www26.gogoanimes.tv/moon-rabbit-brigade-episode-3", "1");
+        links.load("https://gogo-stream.com/videos/river-of-stars-episode-2", "1");
+        waitUntil(() -> names.size() == 2);
+        assertTrue(names.contains("Moon Rabbit Brigade Episode 3"));
+        assertTrue(names.contains("River of Stars Episode 2"));
+    }
+
+    @Test
+    public void withTheSearchFlagTheScreenHandsTheEpisodeToTheVideoSearchAndSetsNothingUp() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("shared_save_data", Context.MODE_PRIVATE)
+                .edit().putBoolean("KEY_CHECK_FIREBASE", true).commit();
+        Episode episode = new Episode();
+        episode.url = "https://www26.gogoanimes.tv/moon-rabbit-brigade-episode-3";
+        episode.name = "Moon";
+        WatchAnime2Activity activity = Robolectric.buildActivity(WatchAnime2Activity.class,
+                new Intent().putExtra("ChapContent", episode)).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("https://www.youtube.com/results?search_query=Moon", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

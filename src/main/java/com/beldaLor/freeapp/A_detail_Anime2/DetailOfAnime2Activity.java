@@ -196,6 +196,10 @@ public class DetailOfAnime2Activity extends LicensedActivity implements View.OnC
                 break;
             }
             case R.id.btnBookMark: {
+                // Until the details have loaded there is no comic to bookmark.
+                if (comic == null) {
+                    break;
+                }
                 // Bookmark state is read from the button label, so the labels set here and in
                 // onDetailLoaded must use the same string resources.
                 if (bookmarkButton.getText().toString().equals(getResources().getString(R.string.follow))) {
@@ -216,8 +220,9 @@ public class DetailOfAnime2Activity extends LicensedActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This undoes the registerReceiver from beforeInit.
+        // This undoes the registerReceiver from beforeInit, and the Unity listener added there.
         unregisterReceiver(downloadReceiver);
+        UnityAds.removeListener(this);
     }
 
     @Override

@@ -165,8 +165,10 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 // A source switch restyles both buttons, keeps the choice in memory and
-                // preferences, and reloads page 1 and the type list.
+                // preferences, and reloads page 1 and the type list. A page that was still loading
+                // is dropped, so paging starts again on the new source.
                 page = 1;
+                scrollListener.resetLoading();
                 switch (checkedId) {
                     case R.id.rbSourceA:
                         sourceAButton.setTextColor(getContext().getResources().getColor(android.R.color.white));

@@ -115,6 +115,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
     ImageView imgPlay;
     SeekBarDialog seekBarDialog;
     int pendingAction = 0;
+    int lastTouchAction;
     private String chap = "";
 
     /**
@@ -321,16 +322,18 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
     }
 
     /**
-     * A down event toggles the header and vertical menu 110 ms later. The event still goes to
-     * super, so the list and pager keep scrolling.
+     * A down event toggles the header and vertical menu 110 ms later, if the finger has been
+     * lifted by then. The event still goes to super, so the list and pager keep scrolling.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        // The event object is recycled after dispatch, so its action is kept here.
+        lastTouchAction = ev.getAction();
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (ev.getAction() == MotionEvent.ACTION_UP) {
+                    if (lastTouchAction == MotionEvent.ACTION_UP) {
                         if (rlToppn.getVisibility() == View.VISIBLE) {
                             rlToppn.setVisibility(View.INVISIBLE);
                             rlVerticalMenu.setVisibility(View.INVISIBLE);
@@ -369,7 +372,10 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
                     imgMusic.setImageResource(R.drawable.ic_volume_off_black_24dp);
                     playMusic();
                 }else {
-                    mediaPlayer.stop();
+                    // The music may have been started by an earlier reader of this comic.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.stop();
+                    }
                     imgMusic.setImageResource(R.drawable.ic_volume_up_black_24dp);
                     Constants.EMPTY_STRING = "";
                 }
@@ -653,6 +659,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         System.err.println("readerlog===destroy");
+        UnityAds.removeListener(this);
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(myReceiver);
         if (mediaPlayer != null) {

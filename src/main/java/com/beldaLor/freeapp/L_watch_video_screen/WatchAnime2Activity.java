@@ -121,7 +121,7 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
 
     private void openYoutubeSearch() {
         chapter = (Episode) getIntent().getExtras().getSerializable("ChapContent");
-        String youtubeUrl = "https://www.youtube.com/results?search_query=" + chapter.name;
+        String youtubeUrl = "https://www.youtube.com/results?search_query=" + Uri.encode(chapter.name);
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(youtubeUrl)));
     }
 
@@ -133,8 +133,9 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
      */
     private void showRewardGate() {
         loadingDialog.dismiss();
-        // Skip the gate this time if no reward ad is available
-        if(clickCount % adLimit == 0 && (!rewardedAd.isLoaded() && !UnityAds.isReady(getString(R.string.unity_reward)))) {
+        // Skip the gate this time if no reward ad can be shown: a loaded Google ad counts only
+        // while ads are enabled, as in the Watch button below.
+        if(clickCount % adLimit == 0 && (!(rewardedAd.isLoaded() && AdUtils.isAdEnabled(activity)) && !UnityAds.isReady(getString(R.string.unity_reward)))) {
             // This decrement only happens in memory. recordClick adds it back and saves, so 20
             // becomes 19, then 20 is saved, and the gate is checked again on the next opening.
             clickCount--;
@@ -215,10 +216,11 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
         setContentView(R.layout.activity_view_anime);
 
         boolean showViewOnYoutubeScreen = AppUtils.getInstance().getBoolean2(this,"KEY_CHECK_FIREBASE",false);
-        // finish() does not return from onCreate, so the setup below still runs.
+        // finish() does not return from onCreate, so the setup below is skipped by returning.
         if(showViewOnYoutubeScreen) {
             openYoutubeSearch();
             finish();
+            return;
         }
 
         clickTracker = new VideoLinkPresenterImpl(this,this);
@@ -251,6 +253,7 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        UnityAds.removeListener(this);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import b.a.a.t;
 
 /**
- * Every getInstance call replaces the shared context, so images load with whichever context was
- * passed last.
+ * Every getInstance call replaces the shared context with the application context of the one
+ * passed, so no activity is kept after it is gone.
  */
 public class ImageLoader {
     private static ImageLoader instance;
@@ -17,7 +17,7 @@ public class ImageLoader {
         if (instance == null) {
             instance = new ImageLoader();
         }
-        context = activity;
+        context = activity.getApplicationContext();
         return instance;
     }
 

@@ -4,10 +4,14 @@ import static com.beldaLor.freeapp.Support.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -170,6 +175,38 @@ public class ReaderTest {
         assertTrue(activity.mediaPlayer.isPlaying());
         activity.findViewById(R.id.imgMusic).performClick();
         assertFalse(activity.mediaPlayer.isPlaying());
+
+        // Music left on in one reader is turned off from the next reader of the comic.
+        activity.findViewById(R.id.imgMusic).performClick();
+        ReadAnime2ScreenOnlineActivity next = openChapterTwo();
+        next.findViewById(R.id.imgMusic).performClick();
+        assertEquals("", Constants.EMPTY_STRING);
+    }
+
+    static void touch(ReadAnime2ScreenOnlineActivity activity, int action) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, 300, 0));
+    }
+
+    @Test
+    public void aTapTogglesTheMenuButAPressHeldPastTheDelayDoesNot() {
+        ReadAnime2ScreenOnlineActivity activity = openChapterTwo();
+        View header = activity.findViewById(R.id.rlHeader);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        touch(activity, MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(110));
+        assertEquals(View.INVISIBLE, header.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.rlVerticalMenu).getVisibility());
+
+        touch(activity, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(110));
+        touch(activity, MotionEvent.ACTION_UP);
+        assertEquals(View.INVISIBLE, header.getVisibility());
+
+        touch(activity, MotionEvent.ACTION_DOWN);
+        touch(activity, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(110));
+        assertEquals(View.VISIBLE, header.getVisibility());
     }
 
     @Test

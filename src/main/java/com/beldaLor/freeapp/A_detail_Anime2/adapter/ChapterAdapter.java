@@ -93,6 +93,8 @@ public class ChapterAdapter extends BaseAdapter {
 
         if(chapter.name != null && chapter.name.length() > 0){
             holder.chapterName.setText(chapter.name);
+        } else {
+            holder.chapterName.setText("");
         }
         // Both branches set a background because recycled rows keep the previous row's highlight.
         if(position == selectedPosition){

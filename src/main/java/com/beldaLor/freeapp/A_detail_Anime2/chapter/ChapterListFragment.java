@@ -57,7 +57,8 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
      */
     private void updateNavButtons(String loadChapterId) {
         if (loadChapterId.equals(comicData.episodes.get(0).url)) {
-            prevEpButton.setVisibility(View.VISIBLE);
+            // A lone episode is also the last one, so it has no "previous" either.
+            prevEpButton.setVisibility(comicData.episodes.size() > 1 ? View.VISIBLE : View.INVISIBLE);
             nextEpButton.setVisibility(View.INVISIBLE);
 
         } else if (loadChapterId.equals(comicData.episodes.get(comicData.episodes.size() - 1).url)) {

@@ -9,6 +9,7 @@ import com.beldaLor.freeapp.R;
 import com.beldaLor.freeapp.base.Constants;
 import com.beldaLor.freeapp.model.SearchResult;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +44,8 @@ public class ComicLoaderImpl extends ComicLoader {
 
     private ComicListCallback view;
     private Context context;
+    // The latest request. A new one cancels it, so a superseded result is never delivered.
+    private LoadTask task;
 
     public ComicLoaderImpl(Context context, ComicListCallback view){
         this.context = context;
@@ -51,15 +54,15 @@ public class ComicLoaderImpl extends ComicLoader {
 
     @Override
     public void search(String query, String showLoading) {
-        // Each call replaces params. The task reads it only when it runs, so all inputs must be in
-        // the map before execute.
+        // Each call replaces params. The task takes the map when it is made, so all inputs must be
+        // in the map before that.
         params = new HashMap<>();
         params.put(actionKey, actionSearch);
         params.put(actionSearch + "query", query);
         params.put(searchLoadingKey, showLoading);
         // THREAD_POOL_EXECUTOR lets tasks run in parallel instead of queueing behind one another
         // on the serial default.
-        new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        execute(new LoadTask());
     }
     @Override
     public void loadNormal(String url, String showLoading) {
@@ -67,7 +70,7 @@ public class ComicLoaderImpl extends ComicLoader {
         params.put(actionKey, actionNormal);
         params.put(actionNormal + "url", url);
         params.put(normalLoadingKey, showLoading);
-        new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        execute(new LoadTask());
     }
     @Override
     public void loadPopular(String url, String showLoading) {
@@ -75,15 +78,34 @@ public class ComicLoaderImpl extends ComicLoader {
         params.put(actionKey, actionPopular);
         params.put(actionPopular + "url", url);
         params.put(popularLoadingKey, showLoading);
-        new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        execute(new LoadTask());
     }
 
+
+    private void execute(LoadTask newTask) {
+        if (task != null) {
+            task.cancel(false);
+        }
+        task = newTask;
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
 
     /**
      * onPreExecute and onPostExecute run on the main thread. doInBackground runs off it, which is
      * where the Jsoup network calls have to happen.
      */
     private class LoadTask extends AsyncTask<Void, Void, Void> {
+        // This request's own map and dialog, so that a later call changes neither.
+        private final Map<String, Object> params = ComicLoaderImpl.this.params;
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected void onCancelled() {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -125,15 +147,15 @@ public class ComicLoaderImpl extends ComicLoader {
         protected Void doInBackground(Void... voids) {
             int action = (int) params.get(actionKey);
             if (action == actionComics){
-                fetchComics();
+                fetchComics(params);
             }else if (action == actionPopular){
-                fetchPopular();
+                fetchPopular(params);
             }else if (action == actionCompleted){
-                fetchCompleted();
+                fetchCompleted(params);
             }else if (action == actionSearch){
-                fetchSearch();
+                fetchSearch(params);
             }else if(action == actionNormal){
-                fetchNormal();
+                fetchNormal(params);
             }
             return null;
         }
@@ -144,15 +166,15 @@ public class ComicLoaderImpl extends ComicLoader {
 
             int action = (int) params.get(actionKey);
             if (action == actionComics){
-                deliverComics();
+                deliverComics(params, progressDialog);
             }else if (action == actionPopular){
-                deliverPopular();
+                deliverPopular(params, progressDialog);
             }else if (action == actionCompleted){
-                deliverCompleted();
+                deliverCompleted(params, progressDialog);
             }else if (action == actionSearch){
-                deliverSearch();
+                deliverSearch(params);
             }else if (action == actionNormal){
-                deliverNormal();
+                deliverNormal(params, progressDialog);
             }
 
         }
@@ -180,7 +202,7 @@ public class ComicLoaderImpl extends ComicLoader {
      * The page layout decides the parser. If the DEFAULT_TEXT constant equals GOGO_ANIMES_VALUE,
      * the last_episodes list is read; otherwise the wpb_wrapper list is read.
      */
-    private void fetchNormal(){
+    private void fetchNormal(Map<String, Object> params){
         String url = (String) params.get(actionNormal + "url");
         ArrayList<SearchResult> comicNomal = new ArrayList<>();
         try {
@@ -196,7 +218,7 @@ public class ComicLoaderImpl extends ComicLoader {
         }
     }
 
-    private void fetchPopular(){
+    private void fetchPopular(Map<String, Object> params){
         String url = (String) params.get(actionPopular + "url");
         ArrayList<SearchResult> comicPopular = new ArrayList<>();
         try {
@@ -215,7 +237,7 @@ public class ComicLoaderImpl extends ComicLoader {
     /**
      * Reads a fixed listing URL and builds one SearchResult per content-genres-item element.
      */
-    private void fetchComics(){
+    private void fetchComics(Map<String, Object> params){
         String url = "https://manganelo.com/advanced_search?s=all&g_e=_3_&sts=completed&orby=topview&page=1";
 
         List<SearchResult> comics = new ArrayList<>();
@@ -297,7 +319,7 @@ public class ComicLoaderImpl extends ComicLoader {
      * i.e. "3url". It uses the genres-item-view_2 class and stores the result under
      * "comicCompleted".
      */
-    private void fetchCompleted(){
+    private void fetchCompleted(Map<String, Object> params){
         String urlCompleted = (String) params.get(actionCompleted + "url");
         List<SearchResult> comics = new ArrayList<>();
         try {
@@ -368,19 +390,19 @@ public class ComicLoaderImpl extends ComicLoader {
     }
 
     /**
-     * The query is appended to the URL without encoding. The host and parser both follow the same
+     * The query is URL-encoded into the keyword parameter. The host and parser both follow the same
      * constant check as fetchNormal.
      */
-    private void fetchSearch(){
+    private void fetchSearch(Map<String, Object> params){
         String query = (String) params.get(actionSearch + "query");
         ArrayList<SearchResult> results = new ArrayList<SearchResult>();
         try {
             org.jsoup.nodes.Document doc;
             if (Constants.DEFAULT_TEXT.equals(Constants.GOGO_ANIMES_VALUE)){
-                 doc = Jsoup.connect("https://www26.gogoanimes.tv//search.html?keyword=" + query).get();
+                 doc = Jsoup.connect("https://www26.gogoanimes.tv//search.html?keyword=" + URLEncoder.encode(query, "UTF-8")).get();
                 parseLastEpisodes(doc,results);
             }else {
-                doc = Jsoup.connect("https://gogo-stream.com/search.html?keyword=" + query).get();
+                doc = Jsoup.connect("https://gogo-stream.com/search.html?keyword=" + URLEncoder.encode(query, "UTF-8")).get();
                 parseWrapperItems(doc,results);
             }
 
@@ -390,33 +412,41 @@ public class ComicLoaderImpl extends ComicLoader {
         }
     }
     /**
-     * Runs after the task finishes, on the main thread. It assumes a dialog was created earlier in
-     * this instance.
+     * Runs after the task finishes, on the main thread. The dialog is the task's own, null when
+     * its loading flag was not "1".
      */
-    private void deliverNormal(){
-        progressDialog.dismiss();
+    private void deliverNormal(Map<String, Object> params, ProgressDialog progressDialog){
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         List<SearchResult> results = (List<SearchResult>) params.get("comicNomal");
         view.showComics2(results);
     }
-    private void deliverPopular(){
-        progressDialog.dismiss();
+    private void deliverPopular(Map<String, Object> params, ProgressDialog progressDialog){
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         List<SearchResult> results = (List<SearchResult>) params.get("comicPopular");
         view.onRefreshComics(results);
     }
-    private  void deliverComics(){
-        progressDialog.dismiss();
+    private  void deliverComics(Map<String, Object> params, ProgressDialog progressDialog){
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         List<SearchResult> results = (List<SearchResult>) params.get("comics");
         view.onMoreComics(results);
     }
-    private  void deliverCompleted(){
-        progressDialog.dismiss();
+    private  void deliverCompleted(Map<String, Object> params, ProgressDialog progressDialog){
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         List<SearchResult> results = (List<SearchResult>) params.get("comicCompleted");
         view.onLoadFailed(results);
     }
     /**
      * No dialog is dismissed here, since the search path never shows one.
      */
-    private  void deliverSearch(){
+    private  void deliverSearch(Map<String, Object> params){
         List<SearchResult> results = (List<SearchResult>) params.get("comicSearch");
         view.onNextPage(results);
     }

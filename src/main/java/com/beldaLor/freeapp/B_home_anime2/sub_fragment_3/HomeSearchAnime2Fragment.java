@@ -74,6 +74,8 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
     }
     private ProgressBar progressBar;
     private EndlessScrollListener scrollListener;
+    // Holds the pending search; onDestroy cancels it, so none runs once the screen is gone.
+    private Timer[] timer;
     TextView resultHint;
 
     @Override
@@ -95,7 +97,7 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
             resultHint.setText("Show search result from Source B");
         }
         // Searches one second after the last change of the query
-        final Timer[] timer = {new Timer()};
+        timer = new Timer[]{new Timer()};
         // If the layout has no search view, the fragment is popped off the back stack instead of
         // crashing.
         try {
@@ -192,6 +194,10 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
 
     @Override
     public void onNextPage(List<SearchResult> searchResults) {
+        // A search that ends after the screen has gone has nowhere to show its results.
+        if (getActivity() == null) {
+            return;
+        }
         AppUtils.getInstance().toggleKeyboard(resultList, true);
         AppUtils.getInstance().toggleKeyboard(getActivity(), true);
         // With this flag set, the grid is shown empty whatever the search returned.
@@ -229,6 +235,15 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
         }
         // The hint is refreshed before the base class resumes.
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Offline no view is made, so there is no timer.
+        if (timer != null) {
+            timer[0].cancel();
+        }
+        super.onDestroy();
     }
 
     public void loadSearchResults(String keyword) {

@@ -27,8 +27,9 @@ public class ChapterPresenterImpl implements ChapterPresenter {
     private String loadingKey = "ACTION_TYPE_GET_CHAPTER_SHOW_LOADING";
     private ComicContentView view;
     private Context context;
-    public ProgressDialog progressDialog;
     public Map<String, Object> params;
+    // The latest load. A new one cancels it, so a superseded chapter is never shown.
+    private ChapterTask task;
 
     public ChapterPresenterImpl(Context context, ComicContentView view) {
         this.context = context;
@@ -41,10 +42,14 @@ public class ChapterPresenterImpl implements ChapterPresenter {
         params.put(actionKey, actionValue);
         params.put(actionValue + "url", url);
         params.put(loadingKey, showLoading);
-        new ChapterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (task != null) {
+            task.cancel(false);
+        }
+        task = new ChapterTask();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void loadPage(String url) {
+    private void loadPage(String url, Map<String, Object> params) {
         List<String> images = new ArrayList<>();
         String title = "";
         try {
@@ -62,7 +67,7 @@ public class ChapterPresenterImpl implements ChapterPresenter {
         params.put("chapterImages", images);
     }
 
-    private void deliverChapter() {
+    private void deliverChapter(Map<String, Object> params, ProgressDialog progressDialog) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -70,6 +75,17 @@ public class ChapterPresenterImpl implements ChapterPresenter {
     }
 
     private class ChapterTask extends AsyncTask<Void, Void, Void> {
+        // This load's own map and dialog, so that a later load changes neither.
+        private final Map<String, Object> params = ChapterPresenterImpl.this.params;
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected void onCancelled() {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -84,7 +100,7 @@ public class ChapterPresenterImpl implements ChapterPresenter {
         @Override
         protected Void doInBackground(Void... voids) {
             if (params.get(actionKey).equals(actionValue)) {
-                loadPage((String) params.get(actionValue + "url"));
+                loadPage((String) params.get(actionValue + "url"), params);
             }
             return null;
         }
@@ -93,7 +109,7 @@ public class ChapterPresenterImpl implements ChapterPresenter {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (params.get(actionKey).equals(actionValue)) {
-                deliverChapter();
+                deliverChapter(params, progressDialog);
             }
         }
     }

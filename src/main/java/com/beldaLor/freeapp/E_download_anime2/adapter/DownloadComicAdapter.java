@@ -72,15 +72,22 @@ public class DownloadComicAdapter extends BaseAdapter {
         viewHolder.descriptionView = (TextView) view.findViewById(R.id.tvDesc);
         viewHolder.removeButton = (ImageView) view.findViewById(R.id.imgRemove);
 
+        // A missing value clears what a recycled row still shows.
         if (comic.thumbnailUrl != null)
             ImageLoader.getInstance(activity).showImage(comic.thumbnailUrl, viewHolder.thumbnail);
+        else
+            ImageLoader.getInstance(activity).showImage(null, viewHolder.thumbnail);
 
         if (comic.title != null && comic.title.length() > 0) {
             viewHolder.titleView.setText(comic.title);
+        } else {
+            viewHolder.titleView.setText("");
         }
 
         if (comic.description != null && comic.description.length() > 0) {
             viewHolder.descriptionView.setText(Html.fromHtml(comic.description));
+        } else {
+            viewHolder.descriptionView.setText("");
         }
 
         view.setOnClickListener(new View.OnClickListener() {

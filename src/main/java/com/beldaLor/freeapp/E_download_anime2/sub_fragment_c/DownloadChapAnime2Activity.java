@@ -22,6 +22,8 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lists one downloaded comic's chapters, newest first, and shows a snackbar when download-complete
@@ -50,20 +52,25 @@ public class DownloadChapAnime2Activity extends BaseActivity {
                 i++;
             }
         }
-        // Sort by the digits in the chapter name, highest first.
+        // Sort by the number in the chapter name, highest first.
         Arrays.sort(downloadChapters, new Comparator<DownloadChapter>() {
             @Override
             public int compare(DownloadChapter downloadChapter, DownloadChapter downloadChapter2) {
-                // Every digit run in the name is joined into one number, e.g. "Ch 1 part 2" gives
-                // 12. A name with no digits, or too many for an int, makes parseInt throw.
-                int parseInt = Integer.parseInt(downloadChapter.name.replaceAll("[^0-9]+", " ").replaceAll(" ", "").trim());
-                // Result is b minus a, so larger numbers come first: "Chap 9" vs "Chap 10" gives
-                // 10 - 9 = 1, putting "Chap 10" ahead.
-                return Integer.parseInt(downloadChapter2.name.replaceAll("[^0-9]+", " ").replaceAll(" ", "").trim()) - parseInt;
+                // The first number in the name counts, decimals included: "Chap 10.5" gives 10.5.
+                // A name with no digits, such as "Prologue", counts as 0.
+                double number = chapterNumber(downloadChapter.name);
+                // b is compared with a, so larger numbers come first: "Chap 10" comes ahead of
+                // "Chap 9".
+                return Double.compare(chapterNumber(downloadChapter2.name), number);
             }
         });
         list = Arrays.asList(downloadChapters);
         return list;
+    }
+
+    private static double chapterNumber(String name) {
+        Matcher number = Pattern.compile("[0-9]+(\\.[0-9]+)?").matcher(name);
+        return number.find() ? Double.parseDouble(number.group()) : 0;
     }
 
     @Override

@@ -81,6 +81,8 @@ public class AnimeListAdapter extends BaseAdapter {
             case 2 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/2131165397", holder.numberImage); break;
             case 3 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/2131165398", holder.numberImage); break;
             case 4 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/2131165399", holder.numberImage); break;
+            // No address clears a badge that a recycled row still shows.
+            default : ImageLoader.getInstance(activity).showImage(null, holder.numberImage); break;
         }
 
         return convertView;

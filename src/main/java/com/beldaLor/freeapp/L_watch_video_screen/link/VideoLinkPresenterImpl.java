@@ -43,8 +43,8 @@ public class VideoLinkPresenterImpl implements VideoLinkPresenter{
         }
         @Override
         public void load(String url, String actionType) {
-            // A new map is made on each call, but a task reads the field when it runs, so a task
-            // that is still pending sees the newer map.
+            // A new map is made on each call, and each task keeps the map it was made with, so a
+            // task that is still pending keeps its own.
             params = new HashMap<>();
             params.put("url", url);
 
@@ -59,7 +59,7 @@ public class VideoLinkPresenterImpl implements VideoLinkPresenter{
          * Any failure, whether network or a missing element, stores an empty link and "Chapter
          * error" instead of throwing. The listener is still called.
          */
-        private void loadPage(String url) {
+        private void loadPage(String url, Map<String, Object> params) {
             try {
                 Document doc =  Jsoup.connect(url).get();
                 String chap;
@@ -93,6 +93,8 @@ public class VideoLinkPresenterImpl implements VideoLinkPresenter{
 
         @SuppressLint("StaticFieldLeak")
         private class LoadTask extends AsyncTask<Void, Void, Void> {
+            // This request's own map, so that a later load changes nothing in it.
+            private final Map<String, Object> params = VideoLinkPresenterImpl.this.params;
 
             /**
              * Chay tren background thread: load data tu Internet
@@ -107,7 +109,7 @@ public class VideoLinkPresenterImpl implements VideoLinkPresenter{
                     // load() always stores actionValue, so this guard always passes for tasks
                     // started by load().
                     String url =  (String) params.get("url");
-                    loadPage(url);
+                    loadPage(url, params);
                 }
                 return null;
             }
@@ -124,7 +126,7 @@ public class VideoLinkPresenterImpl implements VideoLinkPresenter{
                 // kiem tra xem params co 'ACTION_TYPE' == 1 hay ko? NO: ko lam gi ca YES: sau khi load internet xong
                 if ( params.get(actionKey).equals(actionValue) ){
                     // update UI voi data moi load dc ve
-                    notifyListener();
+                    notifyListener(params);
                 }
 
             }
@@ -134,7 +136,7 @@ public class VideoLinkPresenterImpl implements VideoLinkPresenter{
         /**
          * Runs on the UI thread from onPostExecute.
          */
-        private void notifyListener() {
+        private void notifyListener(Map<String, Object> params) {
             listener.onLinkReady(
                     (String) params.get("eChapName"),
                     (String) params.get("eUrlAnime")

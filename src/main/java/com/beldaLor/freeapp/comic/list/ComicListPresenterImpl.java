@@ -32,6 +32,8 @@ public class ComicListPresenterImpl implements ComicListPresenter {
 
     private String actionKey ="ACTION_TYPE";
     private Integer actionValue =1;
+    // The latest load. A new start cancels it, so a superseded list is never shown.
+    private ComicListTask task;
 
     public ComicListPresenterImpl(Context context, ComicListView view) {
         super();
@@ -43,7 +45,7 @@ public class ComicListPresenterImpl implements ComicListPresenter {
      * Runs on a pool thread. Any failure, including a missing element in the parsers, stores an
      * empty list, so deliverData always gets a list.
      */
-    private void loadData() {
+    private void loadData(Map<String, Object> params) {
         String url = "";
         // Any value other than GOGO_ANIMES_VALUE selects the second site.
         String chief = Constants.DEFAULT_TEXT;
@@ -95,10 +97,10 @@ public class ComicListPresenterImpl implements ComicListPresenter {
         List<Element> genres = genre.select("a[href]");
         for (Element genreElement : genres) {
             try {
-                // "abs:href" resolves against the page URL. Links that do not contain "gogoanimes"
-                // get SOURCE_SITE_URL put in front.
+                // "abs:href" resolves against the page URL. Only a link that did not resolve to an
+                // absolute address gets SOURCE_SITE_URL put in front.
                 href = genreElement.attr("abs:href");
-                if(!href.contains("gogoanimes")){
+                if(!href.startsWith("http")){
                     href = Constants.SOURCE_SITE_URL+href;
                 }
                 name = genreElement.text();
@@ -115,9 +117,9 @@ public class ComicListPresenterImpl implements ComicListPresenter {
     }
 
     /**
-     * Needs progressDialog, which only showProgress in onPreExecute creates.
+     * Needs the task's progressDialog, which only showProgress in onPreExecute creates.
      */
-    private void deliverData() {
+    private void deliverData(Map<String, Object> params, ProgressDialog progressDialog) {
         progressDialog.dismiss();
         view.showComics((List<ComicEntry>) params.get("comicType"));
     }
@@ -128,18 +130,32 @@ public class ComicListPresenterImpl implements ComicListPresenter {
     @Override
     public void start() {
 
-        // The task reads this field when it runs, so calling start() again replaces the map for
-        // any task still pending.
+        // Each task keeps the map it was made with, so calling start() again leaves a pending
+        // task's map alone.
         params = new HashMap<String, Object>();
 
         params.put(actionKey,actionValue);
 
         // load data từ server
-        new ComicListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if (task != null) {
+            task.cancel(false);
+        }
+        task = new ComicListTask();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @SuppressLint("StaticFieldLeak")
     private class ComicListTask extends AsyncTask<Void, Void, Void> {
+        // This load's own map and dialog, so that a later start changes neither.
+        private final Map<String, Object> params = ComicListPresenterImpl.this.params;
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected void onCancelled() {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        }
 
         /**
          * Chay tren background thread: load data tu Internet
@@ -151,7 +167,7 @@ public class ComicListPresenterImpl implements ComicListPresenter {
             // NO: ko lam gi ca
             // YES: bat dau thuc hien hanh dong load Internet
             if ( params.get(actionKey).equals(actionValue) ){
-                loadData();
+                loadData(params);
             }
 
             return null;
@@ -175,12 +191,13 @@ public class ComicListPresenterImpl implements ComicListPresenter {
             // kiem tra xem params co 'ACTION_TYPE' == 1 hay ko? NO: ko lam gi ca YES: sau khi load internet xong
             if ( params.get(actionKey).equals(actionValue) ){
                 // an dialog loading va update UI voi data moi load dc ve
-                deliverData();
+                deliverData(params, progressDialog);
             }
 
         }
         /**
-         * Touching outside does not close the dialog. Only deliverData dismisses it.
+         * Touching outside does not close the dialog. Only deliverData, or onCancelled for a
+         * superseded load, dismisses it.
          */
         private void showProgress(String message) {
             // show dialog loading
