@@ -60,8 +60,6 @@ public class ComicLoaderImpl extends ComicLoader {
         params.put(actionKey, actionSearch);
         params.put(actionSearch + "query", query);
         params.put(searchLoadingKey, showLoading);
-        // THREAD_POOL_EXECUTOR lets tasks run in parallel instead of queueing behind one another
-        // on the serial default.
         execute(new LoadTask());
     }
     @Override
@@ -87,6 +85,8 @@ public class ComicLoaderImpl extends ComicLoader {
             task.cancel(false);
         }
         task = newTask;
+        // THREAD_POOL_EXECUTOR lets tasks run in parallel instead of queueing behind one another
+        // on the serial default.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
