@@ -3,7 +3,7 @@ package com.beldaLor.freeapp.base;
 import android.content.Context;
 import android.widget.ImageView;
 
-import b.a.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Every getInstance call replaces the shared context with the application context of the one
@@ -22,6 +22,7 @@ public class ImageLoader {
     }
 
     public void showImage(String url, ImageView imageView) {
-        t.a(context).a(url).a(imageView);
+        // Picasso refuses an empty address; no address clears the view, as null does.
+        Picasso.with(context).load(url == null || url.trim().isEmpty() ? null : url).into(imageView);
     }
 }
