@@ -76,7 +76,7 @@ public class DetailOfAnime2Activity extends LicensedActivity implements View.OnC
         presenter = new ComicDetailLoader(this,this);
         // The counter is stored as a string and starts at "0". A non-numeric stored value makes
         // parseInt throw NumberFormatException.
-        readCount = Integer.parseInt(AppUtils.getInstance().getString2(this, "KEY_READ_COMIC", "0"));
+        readCount = Integer.parseInt(AppUtils.getInstance().getString(this, "KEY_READ_COMIC", "0"));
         readCount += 1;
         AppUtils.getInstance().saveString(this, "KEY_READ_COMIC", "" + readCount);
 
@@ -148,15 +148,15 @@ public class DetailOfAnime2Activity extends LicensedActivity implements View.OnC
         // The stored limit must parse as a positive integer, because 0 makes the modulo throw
         // ArithmeticException. With the default 5, ads show on visits 15, 20, 25 and so on. Visits
         // 5 and 10 are skipped by the "> 10" check.
-        Integer adsDisplayCount = Integer.parseInt(AppUtils.getInstance().getString2(this, "KEY_LIMIT_DISPLAY_ADS_DETAIL_SCREEN", "5"));
+        Integer adsDisplayCount = Integer.parseInt(AppUtils.getInstance().getString(this, "KEY_LIMIT_DISPLAY_ADS_DETAIL_SCREEN", "5"));
         if (readCount > 10 && readCount % adsDisplayCount == 0){
             showInterstitialAd();
         }
 
         activity=this;
 
-        boolean KEY_FIRST_LOGIN = AppUtils.getInstance().getBoolean2(this,"KEY_FIRST_LOGIN",true);
-        boolean KEY_CHECK_FIREBASE = AppUtils.getInstance().getBoolean2(this,"KEY_CHECK_FIREBASE",false);
+        boolean KEY_FIRST_LOGIN = AppUtils.getInstance().getBoolean(this,"KEY_FIRST_LOGIN",true);
+        boolean KEY_CHECK_FIREBASE = AppUtils.getInstance().getBoolean(this,"KEY_CHECK_FIREBASE",false);
 
         if(KEY_FIRST_LOGIN && !KEY_CHECK_FIREBASE && Constants.FALSE_STRING.equals("true") ){
 

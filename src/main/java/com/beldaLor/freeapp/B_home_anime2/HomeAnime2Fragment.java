@@ -84,7 +84,7 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
     public void initView(View v) {
         // Read once here. The scroll listener below captures this value, so a later change of the
         // flag does not switch paging on or off in this view.
-        boolean isMainPage = AppUtils.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE", false);
+        boolean isMainPage = AppUtils.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false);
 
         if(!isMainPage){
            setHasOptionsMenu(true);
@@ -200,13 +200,13 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
         super.beforeInit();
         // An empty stored value means no source was chosen yet. Source A becomes the default and
         // is saved.
-        Constants.DEFAULT_TEXT = AppUtils.getInstance().getString3(getActivity(), Constants.SOURCE_WEBSITE_KEY, "");
+        Constants.DEFAULT_TEXT = AppUtils.getInstance().getString(getActivity(), Constants.SOURCE_WEBSITE_KEY, "");
         if (Constants.DEFAULT_TEXT.length() == 0) {
             AppUtils.getInstance().saveString(getActivity(), Constants.SOURCE_WEBSITE_KEY, Constants.GOGO_ANIMES_VALUE);
             Constants.DEFAULT_TEXT = Constants.GOGO_ANIMES_VALUE;
         }
 
-        boolean isMainPage = AppUtils.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE", false);
+        boolean isMainPage = AppUtils.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false);
 
         // With the flag set, both sources point at fixed new-season pages instead of the popular
         // list.
@@ -259,7 +259,7 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
         }
 
         //check for firebase
-        boolean isMainPage = AppUtils.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE", false);
+        boolean isMainPage = AppUtils.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false);
 
 
         if (isMainPage) {

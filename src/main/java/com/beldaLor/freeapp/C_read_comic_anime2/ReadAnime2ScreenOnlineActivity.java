@@ -387,7 +387,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
             case R.id.imgViewStyle:
                 // KEY_COMIC_VIEW_STYLE true means pager, false means list. Autoplay is shown only
                 // in list mode because it scrolls the ListView.
-                if (AppUtils.getInstance().getBoolean2(ReadAnime2ScreenOnlineActivity.this,"KEY_COMIC_VIEW_STYLE", false)){
+                if (AppUtils.getInstance().getBoolean(ReadAnime2ScreenOnlineActivity.this,"KEY_COMIC_VIEW_STYLE", false)){
                     imgViewStyle.setImageResource(0);
                     imgViewStyle.setImageResource(R.drawable.ic_swap_horiz_white_24dp);
                     viewPager.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
         hostActivity = this;
         setContentView(R.layout.content_comic_image_activity);
 
-        String str = AppUtils.getInstance().getString3(ReadAnime2ScreenOnlineActivity.this, "KEY_NO_CLICK", "0");
+        String str = AppUtils.getInstance().getString(ReadAnime2ScreenOnlineActivity.this, "KEY_NO_CLICK", "0");
         // Throws if KEY_NO_CLICK holds a non-numeric string. saveClicks and openChapter only ever
         // write numbers.
         clickCount = Integer.parseInt(str);
@@ -495,7 +495,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
 
         initUnityAds();
 
-        if (!AppUtils.getInstance().getBoolean2(ReadAnime2ScreenOnlineActivity.this, "KEY_CHECK_FIREBASE", false)) {
+        if (!AppUtils.getInstance().getBoolean(ReadAnime2ScreenOnlineActivity.this, "KEY_CHECK_FIREBASE", false)) {
             AdUtils.loadBannerIfEnabled(adView);
         }
         comicContentPresenter = new ChapterPresenterImpl(this,this);
@@ -515,7 +515,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
 
         // KEY_LIMIT_DISPLAY_ADS must be a positive integer string. A value of 0 makes the modulo
         // below throw ArithmeticException.
-        int limitView = Integer.parseInt(AppUtils.getInstance().getString3(hostActivity, "KEY_LIMIT_DISPLAY_ADS", "10"));
+        int limitView = Integer.parseInt(AppUtils.getInstance().getString(hostActivity, "KEY_LIMIT_DISPLAY_ADS", "10"));
 
         // Skip the ad gate when no rewarded ad is available
         if ((clickCount % limitView) == 0 && !rewardedAd.isLoaded() && !UnityAds.isReady(getResources().getString(R.string.unity_reward))){
@@ -623,7 +623,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
             setupButtonUI();
         }
 
-        if (AppUtils.getInstance().getBoolean2(ReadAnime2ScreenOnlineActivity.this,"KEY_COMIC_VIEW_STYLE", false)){
+        if (AppUtils.getInstance().getBoolean(ReadAnime2ScreenOnlineActivity.this,"KEY_COMIC_VIEW_STYLE", false)){
             imgViewStyle.setImageResource(0);
             imgViewStyle.setImageResource(R.drawable.ic_swap_vertical_black_24dp);
             viewPager.setVisibility(View.VISIBLE);
@@ -803,7 +803,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
             chap = moveToNextChapter();
         }
         this.chap = chap;
-        int limitView = Integer.parseInt(AppUtils.getInstance().getString3(ReadAnime2ScreenOnlineActivity.this.hostActivity, "KEY_LIMIT_DISPLAY_ADS", "10"));
+        int limitView = Integer.parseInt(AppUtils.getInstance().getString(ReadAnime2ScreenOnlineActivity.this.hostActivity, "KEY_LIMIT_DISPLAY_ADS", "10"));
 
         // Skip the ad gate when no rewarded ad is available
         if ((clickCount % limitView) == 0 && !rewardedAd.isLoaded() && !UnityAds.isReady(getString(R.string.unity_reward))){
@@ -851,7 +851,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
     @Override
     public void showChapter(String chapterTitle, List<String> contentURLs) {
         // Keep at most ten pages, skipping the first
-        if (AppUtils.getInstance().getBoolean2(ReadAnime2ScreenOnlineActivity.this, "KEY_CHECK_FIREBASE", false)){
+        if (AppUtils.getInstance().getBoolean(ReadAnime2ScreenOnlineActivity.this, "KEY_CHECK_FIREBASE", false)){
             List<String> imageLinks = new ArrayList<>();
             if (contentURLs != null
                     && contentURLs.size() > 1) {

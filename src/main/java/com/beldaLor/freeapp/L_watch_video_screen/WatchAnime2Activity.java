@@ -109,9 +109,9 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
                 getString(R.string.reward_id));
 
         // Both values are stored as strings, and a non-numeric value makes parseInt throw.
-        clickCount = Integer.parseInt(AppUtils.getInstance().getString2(this,"KEY_NO_CLICK","0"));
+        clickCount = Integer.parseInt(AppUtils.getInstance().getString(this,"KEY_NO_CLICK","0"));
         // This value must not be zero, because showRewardGate divides by it. The default is 10.
-        adLimit = Integer.parseInt(AppUtils.getInstance().getString2(this,"KEY_LIMIT_DISPLAY_ADS","10"));
+        adLimit = Integer.parseInt(AppUtils.getInstance().getString(this,"KEY_LIMIT_DISPLAY_ADS","10"));
 
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -215,7 +215,7 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_anime);
 
-        boolean showViewOnYoutubeScreen = AppUtils.getInstance().getBoolean2(this,"KEY_CHECK_FIREBASE",false);
+        boolean showViewOnYoutubeScreen = AppUtils.getInstance().getBoolean(this,"KEY_CHECK_FIREBASE",false);
         // finish() does not return from onCreate, so the setup below is skipped by returning.
         if(showViewOnYoutubeScreen) {
             openYoutubeSearch();

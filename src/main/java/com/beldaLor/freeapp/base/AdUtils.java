@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
  */
 public class AdUtils {
     public static void loadBannerIfEnabled(AdView adView){
-        if( AppUtils.getInstance().getString2(adView.getContext(), "KEY_HAVE_DISPLAY_ADS", "false").equals("true")){
+        if( AppUtils.getInstance().getString(adView.getContext(), "KEY_HAVE_DISPLAY_ADS", "false").equals("true")){
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -21,7 +21,7 @@ public class AdUtils {
      * Uses the same rule as loadBannerIfEnabled.
      */
     public static boolean isAdEnabled(Context context){
-        if( AppUtils.getInstance().getString2(context, "KEY_HAVE_DISPLAY_ADS", "false").equals("true")){
+        if( AppUtils.getInstance().getString(context, "KEY_HAVE_DISPLAY_ADS", "false").equals("true")){
             return true;
         } else {
             return false;

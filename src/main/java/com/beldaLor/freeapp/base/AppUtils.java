@@ -9,7 +9,6 @@ import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -46,10 +45,6 @@ import java.lang.reflect.Type;
  */
 public class AppUtils {
     private static AppUtils me;
-
-    public AppUtils() {
-        int[] arrayColor = { Color.rgb(201,52,55), Color.rgb(55,91,241), Color.rgb(247,210,62),Color.rgb(52,163,80)};
-    }
 
     /**
      * Returns me when it is set, otherwise a new instance on each call. The class has no instance
@@ -243,9 +238,9 @@ public class AppUtils {
 
 
     /**
-     * Reads the same file as getString2. Only the receiver type differs.
+     * Reads the same file as the Context overload. Only the receiver type differs.
      */
-    public String getString3(Activity activity, String key, String defaultValue){
+    public String getString(Activity activity, String key, String defaultValue){
         SharedPreferences sharedPref = activity.getSharedPreferences("shared_save_data", Context.MODE_PRIVATE);
         String data = sharedPref.getString(key, defaultValue);
 
@@ -258,7 +253,7 @@ public class AppUtils {
         editor.putString(key, data);
         editor.apply();
     }
-    public String getString2(Context context, String key, String defaultValue){
+    public String getString(Context context, String key, String defaultValue){
         SharedPreferences sharedPref = context.getSharedPreferences("shared_save_data", Context.MODE_PRIVATE);
         String data = sharedPref.getString(key, defaultValue);
 
@@ -277,7 +272,7 @@ public class AppUtils {
     /**
      * A key already stored as a string makes getBoolean throw ClassCastException.
      */
-    public boolean getBoolean2(Activity activity, String key, boolean defaultValue){
+    public boolean getBoolean(Activity activity, String key, boolean defaultValue){
         SharedPreferences sharedPref = activity.getSharedPreferences("shared_save_data", Context.MODE_PRIVATE);
         boolean data = sharedPref.getBoolean(key, defaultValue);
 

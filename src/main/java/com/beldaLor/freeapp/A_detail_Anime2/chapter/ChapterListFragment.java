@@ -481,7 +481,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
      * entry and stores it all again; put replaces any earlier episode for the same comic.
      */
     public void saveReadContinue(String comic, String chapter) {
-        if (!AppUtils.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE", false)) {
+        if (!AppUtils.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false)) {
             String jsonString = AppUtils.getInstance().getConfigValue("READ_CONTINUE", "");
             Log.e("SAVE_CONTINUE_COMIC_B", jsonString);
             TypeToken<LinkedHashTreeMap<String, String>> token = new TypeToken<LinkedHashTreeMap<String, String>>() {

@@ -76,7 +76,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         episodesView.setOnClickListener(this);
 
         // While this flag is set, a bundled drawable replaces the remote cover image.
-        if (AppUtils.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE", false)){
+        if (AppUtils.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false)){
             String defaultComicUrl = Uri.parse("android.resource://" + Constants.PACKAGE_NAME + "/2131165278").toString();
             ImageLoader.getInstance(getContext()).showImage(defaultComicUrl, thumb);
         } else {

@@ -108,7 +108,7 @@ public class AnimeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             // With the flag set, every cell shows the same packaged resource instead of the item's
             // image.
-            if (AppUtils.getInstance().getBoolean2(activity, "KEY_CHECK_FIREBASE", false)) {
+            if (AppUtils.getInstance().getBoolean(activity, "KEY_CHECK_FIREBASE", false)) {
                 final Uri imagePath = Uri.parse("android.resource://" + Constants.PACKAGE_NAME + "/2131165278");
                 ImageLoader.getInstance(activity).showImage(imagePath.toString(), itemViewHolder.thumbnail);
             } else {

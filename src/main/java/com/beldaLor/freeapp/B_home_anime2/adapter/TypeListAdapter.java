@@ -32,7 +32,7 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.TypeVi
         this.items = items;
         this.activity = activity;
 
-        AppUtils.getInstance().getBoolean2(activity, "KEY_CHECK_FIREBASE", false);
+        AppUtils.getInstance().getBoolean(activity, "KEY_CHECK_FIREBASE", false);
     }
     @Override
     public void onBindViewHolder(@NonNull TypeViewHolder holder, int position) {
@@ -52,7 +52,7 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.TypeVi
             holder.titleView.setTextColor(activity.getResources().getColor(android.R.color.darker_gray));
         }
 
-        boolean isMainPage = AppUtils.getInstance().getBoolean2(activity, "KEY_CHECK_FIREBASE", false);
+        boolean isMainPage = AppUtils.getInstance().getBoolean(activity, "KEY_CHECK_FIREBASE", false);
 
         if(isMainPage){
             // Clears any listener left on a recycled view, so taps do nothing while the flag is

@@ -66,7 +66,7 @@ public class HomeAnime2Activity extends LicensedActivity implements ComicListCal
     public void initData() {
         super.initData();
         presenter = new ComicLoaderImpl(this, this);
-        firebaseCheckEnabled = AppUtils.getInstance().getBoolean2(this, "KEY_CHECK_FIREBASE", false);
+        firebaseCheckEnabled = AppUtils.getInstance().getBoolean(this, "KEY_CHECK_FIREBASE", false);
         Bundle bundle = getIntent().getExtras();
         // The intent must carry extras; without a bundle these reads throw.
         comicUrl = bundle.getString(Constants.MANGA_URL_ITEM_KEY);

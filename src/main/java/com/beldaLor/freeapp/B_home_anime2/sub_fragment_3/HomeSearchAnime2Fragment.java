@@ -51,7 +51,7 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
     public void initData() {
         super.initData();
 
-        AppUtils.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE", false);
+        AppUtils.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
         AppUtils.getInstance().toggleKeyboard(resultList, true);
         AppUtils.getInstance().toggleKeyboard(getActivity(), true);
         // With this flag set, the grid is shown empty whatever the search returned.
-        if (AppUtils.getInstance().getBoolean2(getActivity(), "KEY_CHECK_FIREBASE", false)){
+        if (AppUtils.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false)){
             searchResults.clear();
         }
         // The first response creates the adapter; later ones replace its items in place, so the
