@@ -46,7 +46,7 @@ public class WatchScreenTest {
 
     @After
     public void noAdCard() {
-        Constants.DEFAULT_URL = null;
+        Constants.AD_CONFIG_JSON = null;
     }
 
     static WatchAnime2Activity watch(String url) {
@@ -126,7 +126,7 @@ public class WatchScreenTest {
 
     @Test
     public void theAdCardFromDefaultUrlOpensItsLinkOrThePlayStore() {
-        Constants.DEFAULT_URL = "{\"imageUrl\":\"\",\"title\":\"Sister App\",\"description\":\"More to watch\",\"type\":\"link\",\"link\":\"https://example.org/app\"}";
+        Constants.AD_CONFIG_JSON = "{\"imageUrl\":\"\",\"title\":\"Sister App\",\"description\":\"More to watch\",\"type\":\"link\",\"link\":\"https://example.org/app\"}";
         WatchAnime2Activity activity = watch("https://www26.gogoanimes.tv/moon-rabbit-brigade-episode-3");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ads_app).getVisibility());
         assertEquals("Sister App", ((TextView) activity.findViewById(R.id.tvAdsTitle)).getText().toString());
@@ -134,7 +134,7 @@ public class WatchScreenTest {
         activity.findViewById(R.id.btnDownloadNow).performClick();
         assertEquals("https://example.org/app", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        Constants.DEFAULT_URL = "{\"imageUrl\":\"\",\"title\":\"Sister App\",\"description\":\"\",\"type\":\"app\",\"link\":\"com.example.sister\"}";
+        Constants.AD_CONFIG_JSON = "{\"imageUrl\":\"\",\"title\":\"Sister App\",\"description\":\"\",\"type\":\"app\",\"link\":\"com.example.sister\"}";
         WatchAnime2Activity store = watch("https://www26.gogoanimes.tv/moon-rabbit-brigade-episode-3");
         store.findViewById(R.id.ads_app).performClick();
         assertEquals("market://details?id=com.example.sister", shadowOf(store).getNextStartedActivity().getDataString());

@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Home screen: a three-column grid of titles from one of two sources, plus a list of types. The
- * chosen source is held in Constants.DEFAULT_TEXT and saved under SOURCE_WEBSITE_KEY. When
+ * chosen source is held in Constants.CURRENT_SOURCE and saved under SOURCE_WEBSITE_KEY. When
  * KEY_CHECK_FIREBASE is set, paging is off, other URLs are used and the type list is filtered more
  * strictly.
  */
@@ -138,7 +138,7 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
                     // when that page arrives.
                     animeAdapter.showLoading();
                     page = page + 1;
-                    if (Constants.DEFAULT_TEXT.equals(Constants.GOGO_ANIMES_VALUE)) {
+                    if (Constants.CURRENT_SOURCE.equals(Constants.GOGO_ANIMES_VALUE)) {
                         pagePresenter.loadPopular(sourceAUrl + "?page=" + page, "0");
                     } else {
                         pagePresenter.loadPopular(sourceBUrl + "?page=" + page, "0");
@@ -157,7 +157,7 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
 
         // The button is checked before the listener is attached, so no load starts here; afterInit
         // does the first load.
-        if (Constants.DEFAULT_TEXT.equals(Constants.STREAM_ANIME_VALUE)) {
+        if (Constants.CURRENT_SOURCE.equals(Constants.STREAM_ANIME_VALUE)) {
             sourceBButton.setChecked(true);
         }
 
@@ -175,7 +175,7 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
                         sourceBButton.setTextColor(getContext().getResources().getColor(R.color.colorGrayOpacity60));
                         sourceAButton.setTypeface(null, Typeface.BOLD);
                         sourceBButton.setTypeface(null, Typeface.NORMAL);
-                        Constants.DEFAULT_TEXT = Constants.GOGO_ANIMES_VALUE;
+                        Constants.CURRENT_SOURCE = Constants.GOGO_ANIMES_VALUE;
                         AppUtils.getInstance().saveString(getActivity(), Constants.SOURCE_WEBSITE_KEY, Constants.GOGO_ANIMES_VALUE);
                         pagePresenter.loadPopular(sourceAUrl, "1");
                         typeLoader.start();
@@ -185,7 +185,7 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
                         sourceAButton.setTextColor(getContext().getResources().getColor(R.color.colorGrayOpacity60));
                         sourceBButton.setTypeface(null, Typeface.BOLD);
                         sourceAButton.setTypeface(null, Typeface.NORMAL);
-                        Constants.DEFAULT_TEXT = Constants.STREAM_ANIME_VALUE;
+                        Constants.CURRENT_SOURCE = Constants.STREAM_ANIME_VALUE;
                         AppUtils.getInstance().saveString(getActivity(), Constants.SOURCE_WEBSITE_KEY, Constants.STREAM_ANIME_VALUE);
                         pagePresenter.loadPopular(sourceBUrl, "1");
                         typeLoader.start();
@@ -200,10 +200,10 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
         super.beforeInit();
         // An empty stored value means no source was chosen yet. Source A becomes the default and
         // is saved.
-        Constants.DEFAULT_TEXT = AppUtils.getInstance().getString(getActivity(), Constants.SOURCE_WEBSITE_KEY, "");
-        if (Constants.DEFAULT_TEXT.length() == 0) {
+        Constants.CURRENT_SOURCE = AppUtils.getInstance().getString(getActivity(), Constants.SOURCE_WEBSITE_KEY, "");
+        if (Constants.CURRENT_SOURCE.length() == 0) {
             AppUtils.getInstance().saveString(getActivity(), Constants.SOURCE_WEBSITE_KEY, Constants.GOGO_ANIMES_VALUE);
-            Constants.DEFAULT_TEXT = Constants.GOGO_ANIMES_VALUE;
+            Constants.CURRENT_SOURCE = Constants.GOGO_ANIMES_VALUE;
         }
 
         boolean isMainPage = AppUtils.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false);
@@ -220,7 +220,7 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
     public void afterInit() {
         super.afterInit();
         // First load of the chosen source's grid and of the type list.
-        if (Constants.DEFAULT_TEXT.equals(Constants.GOGO_ANIMES_VALUE)) {
+        if (Constants.CURRENT_SOURCE.equals(Constants.GOGO_ANIMES_VALUE)) {
             pagePresenter.loadPopular(sourceAUrl, "1");
         } else {
             pagePresenter.loadPopular(sourceBUrl, "1");
@@ -232,14 +232,14 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
     public void onRefreshComics(List<SearchResult> list) {
         // Results are appended only when they come from the same source and paging has moved past
         // page 1. Otherwise a new adapter replaces the grid, which also drops any loading row.
-        if (lastSource.equals(Constants.DEFAULT_TEXT) && page > 1) {
+        if (lastSource.equals(Constants.CURRENT_SOURCE) && page > 1) {
             animeAdapter.removeLoading();
             animeAdapter.addItems(list);
             animeAdapter.notifyDataSetChanged();
             // Lets the scroll listener ask for the next page again.
             scrollListener.resetLoading();
         } else {
-            lastSource = Constants.DEFAULT_TEXT;
+            lastSource = Constants.CURRENT_SOURCE;
             animeAdapter = new AnimeGridAdapter(list, getActivity());
             completedRecycler.setAdapter(animeAdapter);
             completedRecycler.setLayoutManager(gridLayoutManager);

@@ -170,7 +170,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
      */
     private void initUnityAds(){
         UnityAds.addListener(this);
-        UnityAds.initialize(this, Constants.APP_VERSION_CODE, Constants.DEBUG_ENABLED);
+        UnityAds.initialize(this, Constants.UNITY_GAME_ID, Constants.DEBUG_ENABLED);
     }
 
     WebView webView;
@@ -362,13 +362,13 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
                 navigateChapter(false);
                 break;
             case R.id.imgMusic:
-                // Constants.EMPTY_STRING holds the URL of the comic whose music is on. A match
+                // Constants.MUSIC_COMIC_URL holds the URL of the comic whose music is on. A match
                 // means music is on, so this turns it off and clears the value. openChapter reads
                 // it to keep music playing on the next chapter.
                 String url = animeDetails.url;
-                if (!Constants.EMPTY_STRING.equals(url)){
+                if (!Constants.MUSIC_COMIC_URL.equals(url)){
                     Toast.makeText(getApplicationContext(), "Increase volume please!", Toast.LENGTH_LONG).show();
-                    Constants.EMPTY_STRING = url;
+                    Constants.MUSIC_COMIC_URL = url;
                     imgMusic.setImageResource(R.drawable.ic_volume_off_black_24dp);
                     playMusic();
                 }else {
@@ -377,7 +377,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
                         mediaPlayer.stop();
                     }
                     imgMusic.setImageResource(R.drawable.ic_volume_up_black_24dp);
-                    Constants.EMPTY_STRING = "";
+                    Constants.MUSIC_COMIC_URL = "";
                 }
                 break;
             case R.id.imgReload:
@@ -411,7 +411,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
                     public void onSpeedSelected(int progress) {
                         // The scroll time is progress * 3000 * size ms. For example, progress 2
                         // with 10 pages scrolls over 60000 ms. Progress 0 gives a duration of 0.
-                        Constants.GRID_COLUMNS = progress;
+                        Constants.AUTO_SCROLL_SPEED = progress;
                         Toast.makeText(getApplicationContext(), "Touch screen to pause", Toast.LENGTH_LONG).show();
                         int size= adapter.imageUrls.size();
                         hide_seekbardialog();
@@ -842,7 +842,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
             saveReadingProgress(animeDetails.url,chap);
             comicContentPresenter.loadChapter(chap,"1");
         }
-        if(Constants.EMPTY_STRING.equals(animeDetails.url)){
+        if(Constants.MUSIC_COMIC_URL.equals(animeDetails.url)){
             playMusic();
         }
         setupButtonUI();

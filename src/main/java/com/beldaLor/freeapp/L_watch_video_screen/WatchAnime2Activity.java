@@ -227,10 +227,10 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
         initViews();
         UnityAds.setListener(this);
 
-        // DEFAULT_URL is parsed here as AdConfig JSON to fill the in-app ad view.
-        if(Constants.DEFAULT_URL != null && Constants.DEFAULT_URL.length() > 0)  {
+        // AD_CONFIG_JSON is parsed here as an AdConfig to fill the in-app ad view.
+        if(Constants.AD_CONFIG_JSON != null && Constants.AD_CONFIG_JSON.length() > 0)  {
             Gson gson = new Gson();
-            AdConfig adConfig = gson.fromJson(Constants.DEFAULT_URL, AdConfig.class);
+            AdConfig adConfig = gson.fromJson(Constants.AD_CONFIG_JSON, AdConfig.class);
             AppUtils.getInstance().bindItemView(adConfig,adsLayout,adsThumb,adsTitle,adsDescription, downloadButton,this);
         }
 

@@ -1,7 +1,7 @@
 package com.beldaLor.freeapp.model;
 
 /**
- * The in-app ad card, read from Constants.DEFAULT_URL as JSON. type "link" opens link; any other
+ * The in-app ad card, read from Constants.AD_CONFIG_JSON as JSON. type "link" opens link; any other
  * type treats link as a package name for the Play Store.
  */
 public class AdConfig {

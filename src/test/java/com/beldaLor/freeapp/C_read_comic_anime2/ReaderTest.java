@@ -84,8 +84,8 @@ public class ReaderTest {
 
     @After
     public void resetReaderSettings() {
-        Constants.EMPTY_STRING = "";
-        Constants.GRID_COLUMNS = 8;
+        Constants.MUSIC_COMIC_URL = "";
+        Constants.AUTO_SCROLL_SPEED = 8;
     }
 
     static Episode chapter(int number) {
@@ -163,7 +163,7 @@ public class ReaderTest {
         ((SeekBar) dialog.findViewById(R.id.seekBar)).setProgress(2);
         dialog.findViewById(R.id.btnSpeedOk).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(2, (int) Constants.GRID_COLUMNS);
+        assertEquals(2, (int) Constants.AUTO_SCROLL_SPEED);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
@@ -180,7 +180,7 @@ public class ReaderTest {
         activity.findViewById(R.id.imgMusic).performClick();
         ReadAnime2ScreenOnlineActivity next = openChapterTwo();
         next.findViewById(R.id.imgMusic).performClick();
-        assertEquals("", Constants.EMPTY_STRING);
+        assertEquals("", Constants.MUSIC_COMIC_URL);
     }
 
     static void touch(ReadAnime2ScreenOnlineActivity activity, int action) {

@@ -110,11 +110,11 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         if (continueUrl.length() > 0)
             readButton.setVisibility(View.VISIBLE);
 
-        // DEFAULT_URL is read as AdConfig JSON. When it is non-empty, the in-app card is bound and
+        // AD_CONFIG_JSON is read as an AdConfig. When it is non-empty, the in-app card is bound and
         // the banner is not loaded.
-        if (Constants.DEFAULT_URL != null && Constants.DEFAULT_URL.length() > 0) {
+        if (Constants.AD_CONFIG_JSON != null && Constants.AD_CONFIG_JSON.length() > 0) {
             Gson gson = new Gson();
-            AdConfig adConfig = gson.fromJson(Constants.DEFAULT_URL, AdConfig.class);
+            AdConfig adConfig = gson.fromJson(Constants.AD_CONFIG_JSON, AdConfig.class);
             AppUtils.getInstance().bindItemView(adConfig, adsLayout, adsThumb, adsTitle, adsDesc, downloadButton, getActivity());
         } else {
             AdUtils.loadBannerIfEnabled(bannerAd);

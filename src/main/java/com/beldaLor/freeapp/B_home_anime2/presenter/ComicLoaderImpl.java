@@ -199,7 +199,7 @@ public class ComicLoaderImpl extends ComicLoader {
 
     }
     /**
-     * The page layout decides the parser. If the DEFAULT_TEXT constant equals GOGO_ANIMES_VALUE,
+     * The page layout decides the parser. If the CURRENT_SOURCE constant equals GOGO_ANIMES_VALUE,
      * the last_episodes list is read; otherwise the wpb_wrapper list is read.
      */
     private void fetchNormal(Map<String, Object> params){
@@ -207,7 +207,7 @@ public class ComicLoaderImpl extends ComicLoader {
         ArrayList<SearchResult> comicNomal = new ArrayList<>();
         try {
             Document document = Jsoup.connect(url).get();
-            if (Constants.DEFAULT_TEXT.equals(Constants.GOGO_ANIMES_VALUE)){
+            if (Constants.CURRENT_SOURCE.equals(Constants.GOGO_ANIMES_VALUE)){
                 parseLastEpisodes(document,comicNomal);
             }else {
                 parseWrapperItems(document,comicNomal);
@@ -223,7 +223,7 @@ public class ComicLoaderImpl extends ComicLoader {
         ArrayList<SearchResult> comicPopular = new ArrayList<>();
         try {
             Document document = Jsoup.connect(url).get();
-            if (Constants.DEFAULT_TEXT.equals(Constants.GOGO_ANIMES_VALUE)){
+            if (Constants.CURRENT_SOURCE.equals(Constants.GOGO_ANIMES_VALUE)){
                 parseLastEpisodes(document,comicPopular);
             }else {
                 parseWrapperItems(document,comicPopular);
@@ -398,7 +398,7 @@ public class ComicLoaderImpl extends ComicLoader {
         ArrayList<SearchResult> results = new ArrayList<SearchResult>();
         try {
             org.jsoup.nodes.Document doc;
-            if (Constants.DEFAULT_TEXT.equals(Constants.GOGO_ANIMES_VALUE)){
+            if (Constants.CURRENT_SOURCE.equals(Constants.GOGO_ANIMES_VALUE)){
                  doc = Jsoup.connect("https://www26.gogoanimes.tv//search.html?keyword=" + URLEncoder.encode(query, "UTF-8")).get();
                 parseLastEpisodes(doc,results);
             }else {

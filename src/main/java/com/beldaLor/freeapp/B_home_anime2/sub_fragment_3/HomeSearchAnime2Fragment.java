@@ -91,7 +91,7 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
     @Override
     public void setupViews() {
         // Repeated in onResume so the hint follows a source change made while the screen was away.
-        if(Constants.DEFAULT_TEXT.equals(Constants.GOGO_ANIMES_VALUE)){
+        if(Constants.CURRENT_SOURCE.equals(Constants.GOGO_ANIMES_VALUE)){
             resultHint.setText("Show search result from Source A");
         } else {
             resultHint.setText("Show search result from Source B");
@@ -168,11 +168,11 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
         });
         resultList.addOnScrollListener(scrollListener);
 
-        String url = Constants.DEFAULT_URL;
-        // DEFAULT_URL is parsed as AdConfig JSON; when it is null or empty the ad block is not
+        String url = Constants.AD_CONFIG_JSON;
+        // AD_CONFIG_JSON is parsed as an AdConfig; when it is null or empty the ad block is not
         // bound.
         if (url != null&&url.length()>0) {
-            AdConfig adConfig = new Gson().fromJson(Constants.DEFAULT_URL, AdConfig.class);
+            AdConfig adConfig = new Gson().fromJson(Constants.AD_CONFIG_JSON, AdConfig.class);
             AppUtils.getInstance().bindItemView(adConfig, adsLayout, thumbImage, titleText, descText, downloadButton, getActivity());
         }
     }
@@ -228,7 +228,7 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
 
     @Override
     public void onResume() {
-        if(Constants.DEFAULT_TEXT.equals(Constants.GOGO_ANIMES_VALUE)) {
+        if(Constants.CURRENT_SOURCE.equals(Constants.GOGO_ANIMES_VALUE)) {
             resultHint.setText("Show search result from Source A");
         } else {
             resultHint.setText("Show search result from Source B");

@@ -48,7 +48,7 @@ public class ComicListPresenterImpl implements ComicListPresenter {
     private void loadData(Map<String, Object> params) {
         String url = "";
         // Any value other than GOGO_ANIMES_VALUE selects the second site.
-        String chief = Constants.DEFAULT_TEXT;
+        String chief = Constants.CURRENT_SOURCE;
 
         if(chief.equals(Constants.GOGO_ANIMES_VALUE)){
             url = "https://www26.gogoanimes.tv";
