@@ -261,7 +261,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
         webView.setWebViewClient(new WebViewClient() {
             @Nullable
             @Override
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 // Fetch images with the Referer header the source site expects
@@ -876,7 +876,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
 
             // The appended android.resource entry becomes the last item for both adapters.
             // loadHtml skips it.
-            contentURLs.add(Uri.parse("android.resource://"+ Constants.PACKAGE_NAME+"/2131165345").toString());
+            contentURLs.add(Uri.parse("android.resource://"+ Constants.PACKAGE_NAME+"/" + R.drawable.img_chapter_end).toString());
 
             System.out.println("total image = " + contentURLs.size());
 

@@ -77,7 +77,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
         // While this flag is set, a bundled drawable replaces the remote cover image.
         if (AppUtils.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false)){
-            String defaultComicUrl = Uri.parse("android.resource://" + Constants.PACKAGE_NAME + "/2131165278").toString();
+            String defaultComicUrl = Uri.parse("android.resource://" + Constants.PACKAGE_NAME + "/" + R.drawable.img_cover_review).toString();
             ImageLoader.getInstance(getContext()).showImage(defaultComicUrl, thumb);
         } else {
             ImageLoader.getInstance(getContext()).showImage(comic.imageUrl, thumb);

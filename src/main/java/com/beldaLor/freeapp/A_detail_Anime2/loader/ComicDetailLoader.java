@@ -91,7 +91,7 @@ public class ComicDetailLoader implements DetailLoader {
         } catch (Exception e){
             // If the wrapper or its img is missing, first() returns null and the chained call
             // throws, so a bundled drawable is used instead.
-            String defaultComicUrl = Uri.parse("android.resource://" + Constants.PACKAGE_NAME + "/2131165354").toString();
+            String defaultComicUrl = Uri.parse("android.resource://" + Constants.PACKAGE_NAME + "/" + R.drawable.img_cover_default).toString();
             animeDetails.imageUrl = defaultComicUrl;
         }
 

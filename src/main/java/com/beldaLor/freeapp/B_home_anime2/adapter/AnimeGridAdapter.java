@@ -109,7 +109,7 @@ public class AnimeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // With the flag set, every cell shows the same packaged resource instead of the item's
             // image.
             if (AppUtils.getInstance().getBoolean(activity, "KEY_CHECK_FIREBASE", false)) {
-                final Uri imagePath = Uri.parse("android.resource://" + Constants.PACKAGE_NAME + "/2131165278");
+                final Uri imagePath = Uri.parse("android.resource://" + Constants.PACKAGE_NAME + "/" + R.drawable.img_cover_review);
                 ImageLoader.getInstance(activity).showImage(imagePath.toString(), itemViewHolder.thumbnail);
             } else {
                 ImageLoader.getInstance(activity).showImage(item.imageUrl, itemViewHolder.thumbnail);

@@ -94,7 +94,7 @@ public class DownloadComicAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, DownloadChapAnime2Activity.class);
-                intent.setFlags(65536);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 Bundle bundle = new Bundle();
                 // The comic itself is passed as a Serializable extra; DownloadChapAnime2Activity
                 // reads it back under this same key.

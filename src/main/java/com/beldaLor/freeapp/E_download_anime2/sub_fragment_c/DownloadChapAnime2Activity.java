@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -109,11 +110,11 @@ public class DownloadChapAnime2Activity extends BaseActivity {
                             snackbar.dismiss();
                         }
                     });
-                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-16711936);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.GREEN);
                     snackbar.show();
                 } else {
                     Snackbar snackbar = Snackbar.make(chapterList, activity.getResources().getString(R.string.download_finish_chapter) + extras.getString("ChapName"), Snackbar.LENGTH_LONG);
-                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-16711936);
+                    ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.GREEN);
                     snackbar.show();
                 }
             }

@@ -76,11 +76,11 @@ public class AnimeListAdapter extends BaseAdapter {
         switch (position){
             // Badges load through the same image loader, using an android.resource URI built from
             // the package name and a resource id.
-            case 0 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/2131165395", holder.numberImage); break;
-            case 1 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/2131165396", holder.numberImage); break;
-            case 2 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/2131165397", holder.numberImage); break;
-            case 3 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/2131165398", holder.numberImage); break;
-            case 4 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/2131165399", holder.numberImage); break;
+            case 0 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/" + R.drawable.ic_rank_1, holder.numberImage); break;
+            case 1 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/" + R.drawable.ic_rank_2, holder.numberImage); break;
+            case 2 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/" + R.drawable.ic_rank_3, holder.numberImage); break;
+            case 3 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/" + R.drawable.ic_rank_4, holder.numberImage); break;
+            case 4 : ImageLoader.getInstance(activity).showImage("android.resource://" + Constants.PACKAGE_NAME + "/" + R.drawable.ic_rank_5, holder.numberImage); break;
             // No address clears a badge that a recycled row still shows.
             default : ImageLoader.getInstance(activity).showImage(null, holder.numberImage); break;
         }
