@@ -107,13 +107,13 @@ public class ReadAnime2ScreenOfflineActivity extends AppCompatActivity implement
                             snackbar.dismiss();
                         }
                     });
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 } else {
                     Snackbar snackbar = Snackbar
                             .make(rootLayout, getResources().getString(R.string.download_finish_chapter) + bundle.getString("ChapName"), Snackbar.LENGTH_LONG);
-                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.GREEN);
                     snackbar.show();
                 }
@@ -150,7 +150,7 @@ public class ReadAnime2ScreenOfflineActivity extends AppCompatActivity implement
 
                 // Each name must be a number plus ".jpg" or ".png", for example "12.png" gives 12;
                 // any other name throws NumberFormatException.
-                String last = f.getName().toString().replace(".jpg", "").replace(".png", "");
+                String last = f.getName().replace(".jpg", "").replace(".png", "");
                 int iLast = Integer.parseInt(last);
                 pages.add(iLast);
                 String ext = Uri.fromFile(f).toString();

@@ -284,7 +284,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
                     if (response == null) {
                         return super.shouldInterceptRequest(view, request);
                     }
-                    return new WebResourceResponse((String) null, response.header("content-encoding", "utf-8"), response.body().byteStream());
+                    return new WebResourceResponse(null, response.header("content-encoding", "utf-8"), response.body().byteStream());
                 }
                 return super.shouldInterceptRequest(view, request);
             }
@@ -458,34 +458,34 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
         // Throws if KEY_NO_CLICK holds a non-numeric string. saveClicks and openChapter only ever
         // write numbers.
         clickCount = Integer.parseInt(str);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        recyclerView = (ListView) findViewById(R.id.recycler_view);
-        tvChapTitle = (TextView) findViewById(R.id.tvChapTitle);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        viewPager = findViewById(R.id.viewPager);
+        recyclerView = findViewById(R.id.recycler_view);
+        tvChapTitle = findViewById(R.id.tvChapTitle);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(this);
-        imgNext = (ImageView) findViewById(R.id.imgNext);
+        imgNext = findViewById(R.id.imgNext);
         imgNext.setOnClickListener(this);
-        imgPrevious = (ImageView) findViewById(R.id.imgPrevious);
+        imgPrevious = findViewById(R.id.imgPrevious);
         imgPrevious.setOnClickListener(this);
-        imgViewStyle = (ImageView) findViewById(R.id.imgViewStyle);
+        imgViewStyle = findViewById(R.id.imgViewStyle);
         imgViewStyle.setOnClickListener(this);
-        rlContainer             = (RelativeLayout) findViewById(R.id.rlContainer);
-        rlToppn                 = ((RelativeLayout) findViewById(R.id.rlHeader));
-        rlVerticalMenu          = ((LinearLayout) findViewById(R.id.rlVerticalMenu));
-        unityAdsBanner          = ((RelativeLayout) findViewById(R.id.unityAdsBanner));
-        adView                  = ((AdView) findViewById(R.id.av_banner_2));
+        rlContainer             = findViewById(R.id.rlContainer);
+        rlToppn                 = findViewById(R.id.rlHeader);
+        rlVerticalMenu          = findViewById(R.id.rlVerticalMenu);
+        unityAdsBanner          = findViewById(R.id.unityAdsBanner);
+        adView                  = findViewById(R.id.av_banner_2);
 
 
-        imgPlay         = (ImageView) findViewById(R.id.imgPlay);
+        imgPlay         = findViewById(R.id.imgPlay);
         imgPlay.setOnClickListener(this);
 
-        imgMusic        = (ImageView) findViewById(R.id.imgMusic);
+        imgMusic        = findViewById(R.id.imgMusic);
         imgMusic.setOnClickListener(this);
 
-        imgReload       = (ImageView) findViewById(R.id.imgReload);
+        imgReload       = findViewById(R.id.imgReload);
         imgReload.setOnClickListener(this);
 
-        webView = (WebView) findViewById(R.id.webViewRead);
+        webView = findViewById(R.id.webViewRead);
 
         // Loading starts here so isLoaded() has a chance to be true by the time the gate below
         // checks it.

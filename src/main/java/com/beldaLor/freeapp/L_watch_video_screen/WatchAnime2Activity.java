@@ -87,7 +87,7 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
 
         webView = findViewById(R.id.webView);
         nonVideoLayout = findViewById(R.id.nonVideoLayout);
-        videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
+        videoLayout = findViewById(R.id.videoLayout);
         loadingView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
         chapterTitle = findViewById(R.id.tvChapTitle);
         RelativeLayout rlHeader = findViewById(R.id.rlHeader);

@@ -438,7 +438,7 @@ public class AppUtils {
 
         String value = "";
         if(dataMap != null && dataMap.get(key) != null){
-            value = ((String)dataMap.get(key)).toString();
+            value = dataMap.get(key);
         }
 
         if(value.length() > 0){

@@ -89,7 +89,7 @@ public class ChapterAdapter extends BaseAdapter {
             holder = (ChapterViewHolder) convertView.getTag();
         }
 
-        holder.chapterName = (TextView) convertView.findViewById(R.id.tvChapName);
+        holder.chapterName = convertView.findViewById(R.id.tvChapName);
 
         if(chapter.name != null && chapter.name.length() > 0){
             holder.chapterName.setText(chapter.name);

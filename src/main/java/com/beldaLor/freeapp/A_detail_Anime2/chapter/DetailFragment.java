@@ -52,17 +52,17 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initView(View _view) {
-        thumb = (ImageView) _view.findViewById(R.id.imgThumb);
-        title = (TextView)_view.findViewById(R.id.tvTitle);
-        introduce = (TextView)_view.findViewById(R.id.tvIntroduce);
-        episodesView = (TextView)_view.findViewById(R.id.tvEpisodes);
-        readButton = (Button)_view.findViewById(R.id.btnReadContinue);
-        bannerAd = (AdView)_view.findViewById(R.id.av_banner_detail);
-        adsLayout = (RelativeLayout) _view.findViewById(R.id.ads_app);
-        adsThumb = (ImageView) _view.findViewById(R.id.imgAdsThumb);
-        adsTitle = (TextView) _view.findViewById(R.id.tvAdsTitle);
-        adsDesc = (TextView) _view.findViewById(R.id.tvAdsDesc);
-        downloadButton = (Button)_view.findViewById(R.id.btnDownloadNow);
+        thumb = _view.findViewById(R.id.imgThumb);
+        title = _view.findViewById(R.id.tvTitle);
+        introduce = _view.findViewById(R.id.tvIntroduce);
+        episodesView = _view.findViewById(R.id.tvEpisodes);
+        readButton = _view.findViewById(R.id.btnReadContinue);
+        bannerAd = _view.findViewById(R.id.av_banner_detail);
+        adsLayout = _view.findViewById(R.id.ads_app);
+        adsThumb = _view.findViewById(R.id.imgAdsThumb);
+        adsTitle = _view.findViewById(R.id.tvAdsTitle);
+        adsDesc = _view.findViewById(R.id.tvAdsDesc);
+        downloadButton = _view.findViewById(R.id.btnDownloadNow);
     }
 
     @Override

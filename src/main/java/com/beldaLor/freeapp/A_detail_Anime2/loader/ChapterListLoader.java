@@ -154,7 +154,7 @@ public class ChapterListLoader implements ChapterLoader {
         protected void onPostExecute(Void loadedData) {
             super.onPostExecute(loadedData);
 
-            if (((Integer) results.get(actionKey)).intValue() == actionValue.intValue()) {
+            if (results.get(actionKey).equals(actionValue)) {
                 onChaptersLoaded();
             }
         }
@@ -163,14 +163,14 @@ public class ChapterListLoader implements ChapterLoader {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (((Integer) results.get(actionKey)).intValue() == actionValue.intValue()) {
+            if (results.get(actionKey).equals(actionValue)) {
                 showProgress(context.getResources().getString(R.string.load_data));
             }
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (((Integer) results.get(actionKey)).intValue() == actionValue.intValue()) {
+            if (results.get(actionKey).equals(actionValue)) {
                 loadChapters((String) results.get(actionValue + "url"));
             }
 

@@ -134,7 +134,7 @@ public class ComicDetailLoader implements DetailLoader {
 
             // load always stores actionValue under actionKey, so this check passes. Any other
             // stored value would skip all three steps.
-            if (((Integer) results.get(actionKey)).intValue() == actionValue.intValue()){
+            if (results.get(actionKey).equals(actionValue)){
                 onDetailLoaded();
             }
         }
@@ -143,14 +143,14 @@ public class ComicDetailLoader implements DetailLoader {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            if (((Integer) results.get(actionKey)).intValue() == actionValue.intValue()){
+            if (results.get(actionKey).equals(actionValue)){
                 showProgress(context.getResources().getString(R.string.load_data));
             }
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (((Integer) results.get(actionKey)).intValue() == actionValue.intValue()){
+            if (results.get(actionKey).equals(actionValue)){
                 loadDetail((String)results.get("url"));
             }
 

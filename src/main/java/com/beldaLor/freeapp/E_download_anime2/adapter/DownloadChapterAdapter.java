@@ -56,7 +56,7 @@ public class DownloadChapterAdapter extends BaseAdapter {
         } else {
             chapterViewHolder = (ChapterViewHolder) view.getTag();
         }
-        chapterViewHolder.nameView = (TextView) view.findViewById(R.id.tvChapName);
+        chapterViewHolder.nameView = view.findViewById(R.id.tvChapName);
         chapterViewHolder.nameView.setText(chapter.name);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,10 +67,10 @@ public class DownloadComicAdapter extends BaseAdapter {
         }
         // Views are looked up again on every bind, so the holder only carries them into the
         // listeners set below.
-        viewHolder.thumbnail = (ImageView) view.findViewById(R.id.imgThumb);
-        viewHolder.titleView = (TextView) view.findViewById(R.id.tvTitle);
-        viewHolder.descriptionView = (TextView) view.findViewById(R.id.tvDesc);
-        viewHolder.removeButton = (ImageView) view.findViewById(R.id.imgRemove);
+        viewHolder.thumbnail = view.findViewById(R.id.imgThumb);
+        viewHolder.titleView = view.findViewById(R.id.tvTitle);
+        viewHolder.descriptionView = view.findViewById(R.id.tvDesc);
+        viewHolder.removeButton = view.findViewById(R.id.imgRemove);
 
         // A missing value clears what a recycled row still shows.
         if (comic.thumbnailUrl != null)
@@ -116,7 +116,7 @@ public class DownloadComicAdapter extends BaseAdapter {
         String configValue = AppUtils.getInstance().getConfigValue("COMIC_DOWNLOAD", "");
         TypeToken<LinkedHashTreeMap<String, DownloadComic>> token = new TypeToken<LinkedHashTreeMap<String, DownloadComic>>() {
         };
-        LinkedHashTreeMap linkedHashTreeMap = (LinkedHashTreeMap) new Gson().fromJson(configValue, token.getType());
+        LinkedHashTreeMap<String, DownloadComic> linkedHashTreeMap = new Gson().fromJson(configValue, token.getType());
         // A key that is not in the map leaves it unchanged, and the same JSON is written back.
         linkedHashTreeMap.remove(str);
         String json = new GsonBuilder().disableHtmlEscaping().create().toJson(linkedHashTreeMap, token.getType());

@@ -81,9 +81,9 @@ public class DownloadChapAnime2Activity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        this.chapterList = (ListView) view.findViewById(R.id.lvChaps);
-        this.backButton = (ImageView) view.findViewById(R.id.btnBack);
-        this.titleView = (TextView) view.findViewById(R.id.tvTitleTypeComic);
+        this.chapterList = view.findViewById(R.id.lvChaps);
+        this.backButton = view.findViewById(R.id.btnBack);
+        this.titleView = view.findViewById(R.id.tvTitleTypeComic);
         this.activity = this;
     }
 
