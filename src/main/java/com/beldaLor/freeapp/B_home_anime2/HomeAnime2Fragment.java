@@ -7,10 +7,8 @@ import android.graphics.drawable.InsetDrawable;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.IdRes;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -89,7 +87,6 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
         if(!isMainPage){
            setHasOptionsMenu(true);
         }
-        FrameLayout frameLayout = v.findViewById(R.id.frameLayout);
         sourceGroup = v.findViewById(R.id.rgQuickMenu);
         pagePresenter = new ComicLoaderImpl(getContext(), this);
         // One manager is shared by the recycler, the scroll listener and onRefreshComics.
@@ -121,8 +118,6 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
         completedRecycler.addItemDecoration(dividerItemDecoration2);
         completedRecycler.setLayoutManager(gridLayoutManager);
 
-        FrameLayout frameLayout2 = v.findViewById(R.id.frameLayout);
-        RelativeLayout rlCompleted = v.findViewById(R.id.rlCompleted);
         typesRecycler = v.findViewById(R.id.rvTypes);
         typeLoader = new ComicListPresenterImpl(getActivity(), HomeAnime2Fragment.this);
         //this is for scroll

@@ -28,7 +28,6 @@ import com.google.android.material.snackbar.Snackbar;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,16 +43,6 @@ public class ReadAnime2ScreenOfflineActivity extends AppCompatActivity implement
     ImageView backButton;
     ComicListAdapter pageAdapter;
     DownloadChapter chapter;
-
-    public ReadAnime2ScreenOfflineActivity() {
-        new Comparator<String>() {
-            @Override
-            public int compare(String o1, String o2) {
-                int diff = String.CASE_INSENSITIVE_ORDER.compare(o1, o2);
-                return (diff != 0) ? diff : o1.compareTo(o2);
-            }
-        };
-    }
 
     @Override
     public void onClick(View v) {

@@ -90,7 +90,6 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
         videoLayout = findViewById(R.id.videoLayout);
         loadingView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
         chapterTitle = findViewById(R.id.tvChapTitle);
-        RelativeLayout rlHeader = findViewById(R.id.rlHeader);
         backButton = findViewById(R.id.imgBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,8 +31,6 @@ public class TypeListAdapter extends RecyclerView.Adapter<TypeListAdapter.TypeVi
     public TypeListAdapter(Activity activity, List<ComicEntry> items){
         this.items = items;
         this.activity = activity;
-
-        AppUtils.getInstance().getBoolean(activity, "KEY_CHECK_FIREBASE", false);
     }
     @Override
     public void onBindViewHolder(@NonNull TypeViewHolder holder, int position) {

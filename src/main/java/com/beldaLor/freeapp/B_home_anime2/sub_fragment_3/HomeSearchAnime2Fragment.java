@@ -50,8 +50,6 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
     @Override
     public void initData() {
         super.initData();
-
-        AppUtils.getInstance().getBoolean(getActivity(), "KEY_CHECK_FIREBASE", false);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.beldaLor.freeapp.E_download_anime2.model;
 
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.UUID;
 
 /**
  * key names this comic's entry in the stored COMIC_DOWNLOAD map; deletion removes by it.
@@ -16,8 +15,4 @@ public class DownloadComic implements Serializable {
      * Starts as an empty map.
      */
     public HashMap<String, DownloadChapter> chapters = new HashMap<>();
-
-    public DownloadComic() {
-        UUID.randomUUID().toString();
-    }
 }
