@@ -49,8 +49,8 @@ import com.unity3d.ads.UnityAds;
  */
 public class DetailOfAnime2Activity extends LicensedActivity implements View.OnClickListener, DetailListener, IUnityAdsListener {
 
-    private String comicId, description;
-    private String coverUrl, altCoverUrl;
+    private String comicId, comicTitle;
+    private String comicType, comicImageUrl;
     private SearchResult comicInfo;
 
     DetailLoader presenter;
@@ -67,12 +67,12 @@ public class DetailOfAnime2Activity extends LicensedActivity implements View.OnC
 
         // The intent must carry a SearchResult under MANGA_ITEM_KEY, or this throws. The fields
         // are copied as named: url is the load id, title is the display title, type goes to
-        // coverUrl and imageUrl goes to altCoverUrl.
+        // comicType and imageUrl goes to comicImageUrl.
         comicInfo= (SearchResult) getIntent().getExtras().getSerializable(Constants.MANGA_ITEM_KEY);
         comicId= comicInfo.url;
-        description= comicInfo.title;
-        coverUrl= comicInfo.type;
-        altCoverUrl= comicInfo.imageUrl;
+        comicTitle= comicInfo.title;
+        comicType= comicInfo.type;
+        comicImageUrl= comicInfo.imageUrl;
         presenter = new ComicDetailLoader(this,this);
         // The counter is stored as a string and starts at "0". A non-numeric stored value makes
         // parseInt throw NumberFormatException.
@@ -132,8 +132,8 @@ public class DetailOfAnime2Activity extends LicensedActivity implements View.OnC
         bookmarkButton.setOnClickListener(this);
         // The title is rendered as HTML, so markup in it is interpreted rather than shown
         // literally.
-        if (description != null && description.length() > 0){
-            titleView.setText(Html.fromHtml(description));
+        if (comicTitle != null && comicTitle.length() > 0){
+            titleView.setText(Html.fromHtml(comicTitle));
         }
 
 
@@ -252,10 +252,10 @@ public class DetailOfAnime2Activity extends LicensedActivity implements View.OnC
     public void onDetailLoaded(AnimeDetails comic) {
 
         this.comic = comic;
-        comic.title = this.description;
-        comic.summary = this.coverUrl;
+        comic.title = this.comicTitle;
+        comic.summary = this.comicType;
         if (comic.imageUrl == null || comic.imageUrl.length() == 0) {
-            comic.imageUrl = this.altCoverUrl;
+            comic.imageUrl = this.comicImageUrl;
         }
         // On this early return the bookmark button keeps its layout state and no chapter fragment
         // is attached.

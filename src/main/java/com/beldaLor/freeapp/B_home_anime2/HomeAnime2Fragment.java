@@ -310,17 +310,17 @@ public class HomeAnime2Fragment extends BaseFragment implements ComicListCallbac
     }
 
     @Override
-    public void showComics2(List<SearchResult> list) {
+    public void onNormalComics(List<SearchResult> list) {
 
     }
 
     @Override
-    public void onNextPage(List<SearchResult> list) {
+    public void onSearchResults(List<SearchResult> list) {
 
     }
 
     @Override
-    public void onLoadFailed(List<SearchResult> list) {
+    public void onCompletedComics(List<SearchResult> list) {
 
     }
 

@@ -99,7 +99,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
     ComicPagerAdapter adapterPager;
     ComicListAdapter adapter;
     private List<String> list_link_photo;
-    ListView recyclerView;
+    ListView pageList;
     ViewPager viewPager;
     ChapterPresenter comicContentPresenter;
     TextView tvChapTitle;
@@ -107,7 +107,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
     ImageView imgBack, imgNext, imgPrevious, imgViewStyle;
     Episode chapterModel;
     RewardedAd rewardedAd;
-    RelativeLayout rlToppn;
+    RelativeLayout rlHeader;
     AdView adView;
     ThreadPoolMangaReceiver myReceiver;
     RelativeLayout unityAdsBanner;
@@ -221,7 +221,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
                 url += "<img src='" + TextUtils.htmlEncode(s) + "'>";
             }
         }
-        webView.loadData(whitnessHTML(url), "text/html; charset=utf-8", "UTF-8");
+        webView.loadData(fitWidthHtml(url), "text/html; charset=utf-8", "UTF-8");
         // Drop images that fail to load
         webView.loadUrl("javascript:(function() { \n" +
                 "var imgs = document.getElementsByTagName('img')\n" +
@@ -314,7 +314,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
         progressDialog.setMessage(getResources().getString(R.string.load_data));
         progressDialog.show();
 
-        recyclerView.setVisibility(View.GONE);
+        pageList.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         imgViewStyle.setVisibility(View.GONE);
@@ -334,11 +334,11 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
                 @Override
                 public void run() {
                     if (lastTouchAction == MotionEvent.ACTION_UP) {
-                        if (rlToppn.getVisibility() == View.VISIBLE) {
-                            rlToppn.setVisibility(View.INVISIBLE);
+                        if (rlHeader.getVisibility() == View.VISIBLE) {
+                            rlHeader.setVisibility(View.INVISIBLE);
                             rlVerticalMenu.setVisibility(View.INVISIBLE);
                         } else {
-                            rlToppn.setVisibility(View.VISIBLE);
+                            rlHeader.setVisibility(View.VISIBLE);
                             rlVerticalMenu.setVisibility(View.VISIBLE);
                         }
                     }
@@ -391,14 +391,14 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
                     imgViewStyle.setImageResource(0);
                     imgViewStyle.setImageResource(R.drawable.ic_swap_horiz_white_24dp);
                     viewPager.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.VISIBLE);
+                    pageList.setVisibility(View.VISIBLE);
                     imgPlay.setVisibility(View.VISIBLE);
                     AppUtils.getInstance().saveBoolean(ReadAnime2ScreenOnlineActivity.this,"KEY_COMIC_VIEW_STYLE", false);
                 }else {
                     imgViewStyle.setImageResource(0);
                     imgViewStyle.setImageResource(R.drawable.ic_swap_vertical_black_24dp);
                     viewPager.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                    pageList.setVisibility(View.GONE);
                     imgPlay.setVisibility(View.GONE);
                     AppUtils.getInstance().saveBoolean(ReadAnime2ScreenOnlineActivity.this,"KEY_COMIC_VIEW_STYLE", true);
                 }
@@ -424,7 +424,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.smoothScrollBy(finalHeight, progress * (3000 * size));
+                                pageList.smoothScrollBy(finalHeight, progress * (3000 * size));
                             }
                         });
                     }
@@ -459,7 +459,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
         // write numbers.
         clickCount = Integer.parseInt(str);
         viewPager = findViewById(R.id.viewPager);
-        recyclerView = findViewById(R.id.recycler_view);
+        pageList = findViewById(R.id.recycler_view);
         tvChapTitle = findViewById(R.id.tvChapTitle);
         imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(this);
@@ -470,7 +470,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
         imgViewStyle = findViewById(R.id.imgViewStyle);
         imgViewStyle.setOnClickListener(this);
         rlContainer             = findViewById(R.id.rlContainer);
-        rlToppn                 = findViewById(R.id.rlHeader);
+        rlHeader                 = findViewById(R.id.rlHeader);
         rlVerticalMenu          = findViewById(R.id.rlVerticalMenu);
         unityAdsBanner          = findViewById(R.id.unityAdsBanner);
         adView                  = findViewById(R.id.av_banner_2);
@@ -627,13 +627,13 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
             imgViewStyle.setImageResource(0);
             imgViewStyle.setImageResource(R.drawable.ic_swap_vertical_black_24dp);
             viewPager.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(View.GONE);
+            pageList.setVisibility(View.GONE);
             imgPlay.setVisibility(View.GONE);
         }else {
             imgViewStyle.setImageResource(0);
             imgViewStyle.setImageResource(R.drawable.ic_swap_horiz_white_24dp);
             viewPager.setVisibility(View.GONE);
-            recyclerView.setVisibility(View.VISIBLE);
+            pageList.setVisibility(View.VISIBLE);
             imgPlay.setVisibility(View.VISIBLE);
         }
         Toast.makeText(getApplicationContext(), getString(R.string.TOUCH_SCREEN_TO_SHOW_HIDE_MENU), Toast.LENGTH_LONG).show();
@@ -906,12 +906,12 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
             // back to the top.
             if (adapter == null) {
                 adapter = new ComicListAdapter(this, contentURLs);
-                recyclerView.setAdapter(adapter);
+                pageList.setAdapter(adapter);
             } else {
                 adapter.imageUrls.clear();
                 adapter.imageUrls.addAll(contentURLs);
                 adapter.notifyDataSetChanged();
-                recyclerView.setSelectionAfterHeaderView();
+                pageList.setSelectionAfterHeaderView();
             }
             // Lets the list adapter switch the reader to WebView mode. This does nothing if the
             // WebView is already shown.
@@ -1009,7 +1009,7 @@ public class ReadAnime2ScreenOnlineActivity extends AppCompatActivity implements
      * The viewport and img max-width make pages fit the screen width while still allowing pinch
      * zoom.
      */
-    private String whitnessHTML(String html) {
+    private String fitWidthHtml(String html) {
         return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1 , " +
                 "user-scalable=yes\"><style>img{max-width: 100%; width:auto; height: auto;}</style>" +
                 "</head><body>" + html + "</body></html>";

@@ -61,7 +61,7 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
     TextView adsTitle;
     TextView adsDescription;
     Button downloadButton;
-    VideoLinkPresenter clickTracker;
+    VideoLinkPresenter linkPresenter;
     RewardedAd rewardedAd;
     int clickCount;
     int adLimit;
@@ -76,7 +76,7 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
     private void recordClick() {
         clickCount++;
         AppUtils.getInstance().saveString(this,"KEY_NO_CLICK","" + clickCount);
-        clickTracker.load(chapter.url,"1");
+        linkPresenter.load(chapter.url,"1");
         loadingDialog.show();
     }
 
@@ -222,7 +222,7 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
             return;
         }
 
-        clickTracker = new VideoLinkPresenterImpl(this,this);
+        linkPresenter = new VideoLinkPresenterImpl(this,this);
         initViews();
         UnityAds.setListener(this);
 
@@ -256,22 +256,22 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
     }
 
     @Override
-    public void onUnityAdsReady(String s) {
+    public void onUnityAdsReady(String placementId) {
 
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
+    public void onUnityAdsStart(String placementId) {
 
     }
 
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         // COMPLETED and ERROR both count the opening and fetch the link.
         if(finishState.equals(UnityAds.FinishState.COMPLETED)) {
             clickCount++;
             AppUtils.getInstance().saveString(activity,"KEY_NO_CLICK","" + clickCount);
-            clickTracker.load(chapter.url,"1");
+            linkPresenter.load(chapter.url,"1");
             loadingDialog.show();
         } else if(finishState.equals(UnityAds.FinishState.SKIPPED)) {
             // The decrement is never saved, and the screen closes right after.
@@ -280,13 +280,13 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
         } else if(finishState.equals(UnityAds.FinishState.ERROR)) {
             clickCount++;
             AppUtils.getInstance().saveString(activity,"KEY_NO_CLICK","" + clickCount);
-            clickTracker.load(chapter.url,"1");
+            linkPresenter.load(chapter.url,"1");
             loadingDialog.show();
         }
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+    public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
 
     }
 
@@ -304,10 +304,10 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
 
         webChromeClient.setFullscreenListener(new VideoChromeClient.FullscreenListener() {
             @Override
-            public void onFullscreenChanged(boolean s) {
+            public void onFullscreenChanged(boolean fullscreen) {
                 // Entering fullscreen video forces landscape, hides the status bar and keeps the
                 // screen on. Leaving restores portrait and clears both flags.
-                if (s) {
+                if (fullscreen) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     WindowManager.LayoutParams attrs = getWindow().getAttributes();
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -353,9 +353,9 @@ public class WatchAnime2Activity extends AppCompatActivity implements VideoLinkL
     }
 
     @Override
-    public void onLinkReady(String s, String s1) {
-        chapterTitle.setText(s);
-        loadWebPage(s1);
+    public void onLinkReady(String chapterName, String linkVideo) {
+        chapterTitle.setText(chapterName);
+        loadWebPage(linkVideo);
     }
 
     private class LinkWebViewClient extends WebViewClient {

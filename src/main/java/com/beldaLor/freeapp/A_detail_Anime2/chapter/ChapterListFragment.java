@@ -345,10 +345,10 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
         return continueChapter;
     }
 
-    private void openChapter(Episode ChapContent) {
+    private void openChapter(Episode chapContent) {
         quickMenu.setVisibility(View.VISIBLE);
         // Set before saving and updating the nav buttons, which both use this id.
-        currentChapterId = ChapContent.url;
+        currentChapterId = chapContent.url;
         saveReadContinue(comicData.url, currentChapterId);
 
         // Updated before the player opens, so the buttons match when the user comes back to this
@@ -357,7 +357,7 @@ public class ChapterListFragment extends BaseFragment implements View.OnClickLis
 
         Intent intent1 = new Intent(getActivity(), WatchAnime2Activity.class);
         Bundle mbundle = new Bundle();
-        mbundle.putSerializable("ChapContent", ChapContent);
+        mbundle.putSerializable("ChapContent", chapContent);
         intent1.putExtras(mbundle);
         getActivity().startActivity(intent1);
     }

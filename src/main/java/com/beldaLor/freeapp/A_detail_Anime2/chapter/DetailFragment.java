@@ -51,18 +51,18 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initView(View _view) {
-        thumb = _view.findViewById(R.id.imgThumb);
-        title = _view.findViewById(R.id.tvTitle);
-        introduce = _view.findViewById(R.id.tvIntroduce);
-        episodesView = _view.findViewById(R.id.tvEpisodes);
-        readButton = _view.findViewById(R.id.btnReadContinue);
-        bannerAd = _view.findViewById(R.id.av_banner_detail);
-        adsLayout = _view.findViewById(R.id.ads_app);
-        adsThumb = _view.findViewById(R.id.imgAdsThumb);
-        adsTitle = _view.findViewById(R.id.tvAdsTitle);
-        adsDesc = _view.findViewById(R.id.tvAdsDesc);
-        downloadButton = _view.findViewById(R.id.btnDownloadNow);
+    public void initView(View rootView) {
+        thumb = rootView.findViewById(R.id.imgThumb);
+        title = rootView.findViewById(R.id.tvTitle);
+        introduce = rootView.findViewById(R.id.tvIntroduce);
+        episodesView = rootView.findViewById(R.id.tvEpisodes);
+        readButton = rootView.findViewById(R.id.btnReadContinue);
+        bannerAd = rootView.findViewById(R.id.av_banner_detail);
+        adsLayout = rootView.findViewById(R.id.ads_app);
+        adsThumb = rootView.findViewById(R.id.imgAdsThumb);
+        adsTitle = rootView.findViewById(R.id.tvAdsTitle);
+        adsDesc = rootView.findViewById(R.id.tvAdsDesc);
+        downloadButton = rootView.findViewById(R.id.btnDownloadNow);
     }
 
     @Override

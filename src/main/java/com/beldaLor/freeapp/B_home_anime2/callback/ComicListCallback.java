@@ -9,9 +9,9 @@ import java.util.List;
  * others empty.
  */
 public interface ComicListCallback {
-    void showComics2(List<SearchResult> searchResults);
+    void onNormalComics(List<SearchResult> searchResults);
     void onMoreComics(List<SearchResult> searchResults);
     void onRefreshComics(List<SearchResult> searchResults);
-    void onNextPage(List<SearchResult> searchResults);
-    void onLoadFailed(List<SearchResult> searchResults);
+    void onSearchResults(List<SearchResult> searchResults);
+    void onCompletedComics(List<SearchResult> searchResults);
 }

@@ -116,23 +116,23 @@ public class ComicLoaderImpl extends ComicLoader {
             if (action == actionComics){
                 // The loading flag must be non-null for these actions, because equals is called on
                 // it. Any value other than "1" skips the dialog.
-                String params2 = (String) params.get(comicsLoadingKey);
-                if ((params2.equals("1"))){
+                String loadingFlag = (String) params.get(comicsLoadingKey);
+                if (loadingFlag.equals("1")){
                     showLoading(context.getResources().getString(R.string.load_data));
                 }
             }else if (action == actionPopular){
-                String params2 = (String) params.get(popularLoadingKey);
-                if ((params2.equals("1"))){
+                String loadingFlag = (String) params.get(popularLoadingKey);
+                if (loadingFlag.equals("1")){
                     showLoadingPopular(context.getResources().getString(R.string.load_data));
                 }
             }else if (action == actionCompleted){
-                String params2 = (String) params.get(completedLoadingKey);
-                if ((params2.equals("1"))){
+                String loadingFlag = (String) params.get(completedLoadingKey);
+                if (loadingFlag.equals("1")){
                     showLoadingComics(context.getResources().getString(R.string.load_data));
                 }
             }else if (action == actionNormal){
-                String params2 = (String) params.get(normalLoadingKey);
-                if ((params2.equals("1"))){
+                String loadingFlag = (String) params.get(normalLoadingKey);
+                if (loadingFlag.equals("1")){
                     showLoadingComics(context.getResources().getString(R.string.load_data));
                 }
             }
@@ -420,7 +420,7 @@ public class ComicLoaderImpl extends ComicLoader {
             progressDialog.dismiss();
         }
         List<SearchResult> results = (List<SearchResult>) params.get("comicNomal");
-        view.showComics2(results);
+        view.onNormalComics(results);
     }
     private void deliverPopular(Map<String, Object> params, ProgressDialog progressDialog){
         if (progressDialog != null) {
@@ -441,14 +441,14 @@ public class ComicLoaderImpl extends ComicLoader {
             progressDialog.dismiss();
         }
         List<SearchResult> results = (List<SearchResult>) params.get("comicCompleted");
-        view.onLoadFailed(results);
+        view.onCompletedComics(results);
     }
     /**
      * No dialog is dismissed here, since the search path never shows one.
      */
     private  void deliverSearch(Map<String, Object> params){
         List<SearchResult> results = (List<SearchResult>) params.get("comicSearch");
-        view.onNextPage(results);
+        view.onSearchResults(results);
     }
 
     /**

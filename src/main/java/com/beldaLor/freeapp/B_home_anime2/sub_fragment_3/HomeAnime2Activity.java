@@ -44,7 +44,7 @@ public class HomeAnime2Activity extends LicensedActivity implements ComicListCal
     private EndlessScrollListener scrollListener;
     RecyclerView.LayoutManager layoutManager;
     /**
-     * Page 1 comes from loadData; showComics2 treats any page above 1 as a page to append rather
+     * Page 1 comes from loadData; onNormalComics treats any page above 1 as a page to append rather
      * than a first load.
      */
     private int page = 1;
@@ -136,7 +136,7 @@ public class HomeAnime2Activity extends LicensedActivity implements ComicListCal
                     // While this flag is set, no further pages are requested.
                     if (!firebaseCheckEnabled){
                         // Relies on the adapter created when the first page arrived in
-                        // showComics2.
+                        // onNormalComics.
                         adapter.showLoading();
                         // Incremented before the request so the response is handled as an appended
                         // page.
@@ -156,7 +156,7 @@ public class HomeAnime2Activity extends LicensedActivity implements ComicListCal
     }
 
     @Override
-    public void showComics2(List<SearchResult> searchResults) {
+    public void onNormalComics(List<SearchResult> searchResults) {
         // A later page: drop the loading row, append the items and let the scroll listener load
         // again.
         if (page > 1) {
@@ -190,12 +190,12 @@ public class HomeAnime2Activity extends LicensedActivity implements ComicListCal
     }
 
     @Override
-    public void onNextPage(List<SearchResult> searchResults) {
+    public void onSearchResults(List<SearchResult> searchResults) {
 
     }
 
     @Override
-    public void onLoadFailed(List<SearchResult> searchResults) {
+    public void onCompletedComics(List<SearchResult> searchResults) {
 
     }
 

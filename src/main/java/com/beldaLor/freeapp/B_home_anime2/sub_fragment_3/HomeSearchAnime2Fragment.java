@@ -34,7 +34,7 @@ import java.util.TimerTask;
 
 /**
  * Search screen: typing triggers a delayed search, and each response replaces the grid's contents
- * through onNextPage.
+ * through onSearchResults.
  */
 public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListCallback {
     public androidx.appcompat.widget.SearchView searchView;
@@ -109,7 +109,7 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
 
                 @Override
                 public boolean onQueryTextChange(final String newText) {
-                    // Shown at once and hidden in onNextPage when results arrive.
+                    // Shown at once and hidden in onSearchResults when results arrive.
                     progressBar.setVisibility(View.VISIBLE);
                     // Drops the pending search; a cancelled Timer cannot schedule again, so a
                     // fresh one is created.
@@ -176,7 +176,7 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
     }
 
     @Override
-    public void showComics2(List<SearchResult> searchResults) {
+    public void onNormalComics(List<SearchResult> searchResults) {
 
     }
 
@@ -191,7 +191,7 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
     }
 
     @Override
-    public void onNextPage(List<SearchResult> searchResults) {
+    public void onSearchResults(List<SearchResult> searchResults) {
         // A search that ends after the screen has gone has nowhere to show its results.
         if (getActivity() == null) {
             return;
@@ -220,7 +220,7 @@ public class HomeSearchAnime2Fragment extends BaseFragment implements ComicListC
     }
 
     @Override
-    public void onLoadFailed(List<SearchResult> searchResults) {
+    public void onCompletedComics(List<SearchResult> searchResults) {
 
     }
 

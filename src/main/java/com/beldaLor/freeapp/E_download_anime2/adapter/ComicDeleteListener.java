@@ -16,10 +16,10 @@ class ComicDeleteListener implements View.OnClickListener {
     final DownloadComic comic;
     final int position;
 
-    ComicDeleteListener(DownloadComicAdapter dCAdapter, DownloadComic dCM, int i) {
-        this.adapter = dCAdapter;
-        this.comic = dCM;
-        this.position = i;
+    ComicDeleteListener(DownloadComicAdapter adapter, DownloadComic comic, int position) {
+        this.adapter = adapter;
+        this.comic = comic;
+        this.position = position;
     }
 
     class ConfirmDeleteListener implements DialogInterface.OnClickListener {

@@ -22,9 +22,9 @@ public class DownloadChapterAdapter extends BaseAdapter {
     public List<DownloadChapter> chapters;
     public Activity activity;
 
-    public DownloadChapterAdapter(List<DownloadChapter> chapters, Activity activity2) {
+    public DownloadChapterAdapter(List<DownloadChapter> chapters, Activity activity) {
         this.chapters = chapters;
-        this.activity = activity2;
+        this.activity = activity;
     }
 
     @Override
@@ -33,21 +33,21 @@ public class DownloadChapterAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.chapters.get(i);
+    public Object getItem(int position) {
+        return this.chapters.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so item ids do not identify chapters.
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         // The chapter is taken at bind time and captured by the click listener, so a recycled row
         // always opens the chapter it currently shows.
-        final DownloadChapter chapter = this.chapters.get(i);
+        final DownloadChapter chapter = this.chapters.get(position);
         ChapterViewHolder chapterViewHolder;
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.detail_item_chap_fragment, null);

@@ -44,19 +44,19 @@ public class DownloadComicAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.comics.get(i);
+    public Object getItem(int position) {
+        return this.comics.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so item ids do not identify comics.
         return 0;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
-        final DownloadComic comic = this.comics.get(i);
+    public View getView(final int position, View view, ViewGroup parent) {
+        final DownloadComic comic = this.comics.get(position);
         ViewHolder viewHolder;
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.down_item, null);
@@ -105,12 +105,12 @@ public class DownloadComicAdapter extends BaseAdapter {
         });
         // The position is captured at bind time; the delete listener calls notifyDataSetChanged
         // after removing, so rows rebind with current positions.
-        viewHolder.removeButton.setOnClickListener(new ComicDeleteListener(this, comic, i));
+        viewHolder.removeButton.setOnClickListener(new ComicDeleteListener(this, comic, position));
         return view;
     }
 
     // Removes the comic with the given key from the stored download map.
-    final void removeComic(String str) {
+    final void removeComic(String key) {
         // The whole stored map is read, changed and written back, so the saved JSON always holds
         // every remaining comic.
         String configValue = AppUtils.getInstance().getConfigValue("COMIC_DOWNLOAD", "");
@@ -118,7 +118,7 @@ public class DownloadComicAdapter extends BaseAdapter {
         };
         LinkedHashTreeMap<String, DownloadComic> linkedHashTreeMap = new Gson().fromJson(configValue, token.getType());
         // A key that is not in the map leaves it unchanged, and the same JSON is written back.
-        linkedHashTreeMap.remove(str);
+        linkedHashTreeMap.remove(key);
         String json = new GsonBuilder().disableHtmlEscaping().create().toJson(linkedHashTreeMap, token.getType());
         AppUtils.getInstance().setConfigValue("COMIC_DOWNLOAD", json);
     }

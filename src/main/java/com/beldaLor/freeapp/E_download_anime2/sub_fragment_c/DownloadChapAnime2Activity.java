@@ -48,21 +48,21 @@ public class DownloadChapAnime2Activity extends BaseActivity {
         DownloadChapter[] downloadChapters = new DownloadChapter[this.comic.chapters.size()];
         if (this.comic.chapters != null && this.comic.chapters.size() > 0) {
             int i = 0;
-            for (String str : this.comic.chapters.keySet()) {
-                downloadChapters[i] = this.comic.chapters.get(str);
+            for (String key : this.comic.chapters.keySet()) {
+                downloadChapters[i] = this.comic.chapters.get(key);
                 i++;
             }
         }
         // Sort by the number in the chapter name, highest first.
         Arrays.sort(downloadChapters, new Comparator<DownloadChapter>() {
             @Override
-            public int compare(DownloadChapter downloadChapter, DownloadChapter downloadChapter2) {
+            public int compare(DownloadChapter a, DownloadChapter b) {
                 // The first number in the name counts, decimals included: "Chap 10.5" gives 10.5.
                 // A name with no digits, such as "Prologue", counts as 0.
-                double number = chapterNumber(downloadChapter.name);
+                double number = chapterNumber(a.name);
                 // b is compared with a, so larger numbers come first: "Chap 10" comes ahead of
                 // "Chap 9".
-                return Double.compare(chapterNumber(downloadChapter2.name), number);
+                return Double.compare(chapterNumber(b.name), number);
             }
         });
         list = Arrays.asList(downloadChapters);

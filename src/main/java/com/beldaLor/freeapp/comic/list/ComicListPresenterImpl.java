@@ -48,9 +48,9 @@ public class ComicListPresenterImpl implements ComicListPresenter {
     private void loadData(Map<String, Object> params) {
         String url = "";
         // Any value other than GOGO_ANIMES_VALUE selects the second site.
-        String chief = Constants.CURRENT_SOURCE;
+        String source = Constants.CURRENT_SOURCE;
 
-        if(chief.equals(Constants.GOGO_ANIMES_VALUE)){
+        if(source.equals(Constants.GOGO_ANIMES_VALUE)){
             url = "https://www26.gogoanimes.tv";
         } else {
             url = "https://gogo-stream.com/";
@@ -59,7 +59,7 @@ public class ComicListPresenterImpl implements ComicListPresenter {
         List<ComicEntry> toppage = new ArrayList<>();
         try {
             Document doc =  Jsoup.connect(url).get();
-            if(chief.equals(Constants.GOGO_ANIMES_VALUE)){
+            if(source.equals(Constants.GOGO_ANIMES_VALUE)){
                 parsePageGogoanimes(doc, toppage);
             } else {
                 parsePage(doc, toppage);
